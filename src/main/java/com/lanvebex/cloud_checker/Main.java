@@ -230,15 +230,14 @@ public class Main {
 					}
 
 				}
-				// Activation comes after the -d level has been applied; a -l path is handed to the
-				// logger only after this call.
-				loggerManager.activate();
-
+				// Activation comes after the -d level and the -l path have been applied.
 				if (cmd.hasOption("l")) {
 					logger.debug("cmd option used: l");
 					logger.debug("FilePath: {}", cmd.getOptionValue("l"));
 					loggerManager.setFilePath(cmd.getOptionValue("l"));
 				}
+				loggerManager.activate();
+
 				if (cmd.hasOption("p")) {
 					logger.debug("cmd option used: p");
 					logger.debug("FilePath: {}", cmd.getOptionValue("p"));
@@ -587,7 +586,7 @@ public class Main {
 				// Both files are looked up under java.io.tmpdir plus "cloud" and are named after
 				// the local host name; a copy failure is logged and does not stop the run.
 				File zip = new File(
-						tmpdir + "cloud" + File.separator + "zipfile\\CloudChecker_" + computerName + ".zip");
+						tmpdir + "cloud" + File.separator + "zipfile" + File.separator + "CloudChecker_" + computerName + ".zip");
 				File csv = new File(tmpdir + "cloud" + File.separator + computerName + ".csv");
 				File dest = new File(copyLocation);
 				try {
@@ -602,6 +601,9 @@ public class Main {
 			endTime = System.nanoTime();
 			duration = (endTime - startTime) / 1000000; // milliseconds
 			logger.info("Checker execution time = {} ms", duration);
+			if (encrypt) {
+				loggerManager.encrypt();
+			}
 			splashScreen.CloseSplashScreenFinal(hideSplash);
 		} catch (Exception e) {
 			logger.error("Exception: " + e);

@@ -330,13 +330,17 @@ public class View {
             }
         }
 
+        // Each value keeps the status at its own position in its own key's list.
+        List<Map<String, String>> valuesStatusList = new ArrayList<>();
         for (String key : values.keySet()) {
             List<String> elements = values.get(key);
-            for (String element : elements) {
+            for (int j = 0; j < elements.size(); j++) {
+                String element = elements.get(j);
 
                 Matcher m = p.matcher(element);
                 String cleanedText = m.replaceAll(" ");
                 valuesCleanedList.add(cleanedText.replaceAll("\\s+", " ").trim());
+                valuesStatusList.add(status.get(key).get(j));
 
             }
         }
@@ -453,13 +457,9 @@ public class View {
                 json.put("data", value);
             }
 
-            for (String key : status.keySet()) {
+            {
 
-                List<Map<String, String>> list = status.get(key);
-                // Each status list must have at least as many entries as there are cleaned values,
-                // because the i-th value reads the i-th status of every key; a shorter list makes
-                // get(i) throw.
-                Map<String, String> map = list.get(i);
+                Map<String, String> map = valuesStatusList.get(i);
 
                 Map.Entry<String, String> entry = map.entrySet().iterator().next();
 
@@ -485,8 +485,6 @@ public class View {
                     json3.put("comment", "");
                 }
 
-                // With several status keys, each pass overwrites "status", so the entry from the
-                // last key iterated is kept, while the counters above still grow once per key.
                 json.put("status", json3);
             }
 

@@ -80,7 +80,7 @@ import org.slf4j.LoggerFactory;
 	        
 	}
 	    
-	    protected int PreInstallCheckerConnection(URL url) {
+	    protected static int PreInstallCheckerConnection(URL url) {
  	
         HttpsURLConnection connection;
         logger.debug("Tested URL {}",url.toString());

@@ -68,6 +68,7 @@ public class Utils_Logger
 					if (file.canWrite()) {
 						logger.debug("Creating log file at other location:" + _logFilePath2);
 						logFileConfigure(_logFilePath2);
+						_logFilePath = _logFilePath2;
 					}
 				}
 			} catch (Exception e) {

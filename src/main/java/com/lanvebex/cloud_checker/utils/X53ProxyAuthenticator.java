@@ -36,7 +36,7 @@ public class X53ProxyAuthenticator extends Authenticator {
 		PasswordAuthentication passwordAuthentication = null;
 		// A missing table entry makes toString throw NullPointerException.
 		proxyUser = (X53ProxyUIFrame.proxyDetailsTable.get("proxyuser")).toString();
-		proxyPassword = (X53ProxyUIFrame.proxyDetailsTable.get("proxyuser")).toString();
+		proxyPassword = (X53ProxyUIFrame.proxyDetailsTable.get("proxypassword")).toString();
 		passwordAuthentication = new PasswordAuthentication(proxyUser, (proxyPassword == null) ? new char[0] : proxyPassword.toCharArray());
 		return passwordAuthentication;
 	}
