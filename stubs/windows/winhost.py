@@ -137,7 +137,7 @@ def powershell(args):
     if args and args[0].lower() in ("-command", "/c", "-c"):
         args = args[1:]
     elif args and args[0].lower() == "-file":
-        return answer("file " + os.path.basename(" ".join(args[1:]).replace("\\", "/")))
+        return answer("file " + re.sub(r"\d+\.ps1$", ".ps1", os.path.basename(" ".join(args[1:]).replace("\\", "/"))))
     text = " ".join(args).strip()
     if len(text) > 1 and text[0] == text[-1] == '"':
         text = text[1:-1]
