@@ -1,0 +1,56 @@
+package com.lanvebex.cloud_checker;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/** The whole program on each machine profile: the rows of the CSV and the report. */
+class ChecksTest {
+
+	@Test
+	void certifiedWorkstationWithTheDesignApp() throws Exception {
+		StandIn run = StandIn.start("certified", "-silent", "-t", "-z");
+		assertEquals(0, run.waitFor(), run.output());
+		String csv = run.csv();
+		for (String row : new String[] { "Hardware and Software Configurations,OK", "Browser,OK", "Network Performances,OK",
+				"Connection to Cloud Environment,OK", "DSLS,OK", "DSLS Network Settings,OK", "3DEXPERIENCE Launcher Configuration,OK",
+				"Desktop Apps,Warning", "Java Version,OK", "GLOBAL_STATUS,OK" }) {
+			assertTrue(csv.contains(row), row + " in\n" + csv);
+		}
+		String report = run.report();
+		assertTrue(report.matches("(?s).*Manufacturer and Model: Dell\\s+Precision 5680.*"));
+		assertTrue(report.contains("Graphic Card Driver Version: 552.22"));
+		assertTrue(report.contains("Browser Version: 131.0.6778.86"));
+		assertTrue(report.contains("\"Use TLS 1.2\" is enabled"));
+		assertTrue(report.contains("The browser policy allows the platform to access the local network"));
+		assertTrue(report.contains("SOLIDWORKS Design R2026x GA detected on client machine"));
+	}
+
+	@Test
+	void workstationWithTheCadConnectors() throws Exception {
+		StandIn run = StandIn.start("xcad", "-silent", "-t", "-z");
+		assertEquals(0, run.waitFor(), run.output());
+		assertTrue(run.csv().contains("xCADConnectors are installed and thus included in Cloud Ready Computing,OK"), run.csv());
+		assertTrue(run.report().contains("<br>\"CATIA V5\"<br>\"xCAD connector for SOLIDWORKS\""));
+		assertTrue(run.report().contains("SOLIDWORKS 2024"));
+	}
+
+	@Test
+	void virtualMachineGetsTheVdiCheck() throws Exception {
+		StandIn run = StandIn.start("vdi", "-silent", "-t", "-z");
+		assertEquals(0, run.waitFor(), run.output());
+		assertTrue(run.csv().contains("Hardware and Software Configurations,Warning"), run.csv());
+		assertTrue(run.report().contains("Hypervisor</u>: VMware Virtual Platform"), run.report());
+		assertTrue(run.report().contains("<u>Graphic Card</u>: NVIDIA GRID A40-8Q"));
+	}
+
+	@Test
+	void windows10GetsTheEndOfSupportNotice() throws Exception {
+		StandIn run = StandIn.start("win10", "-silent", "-t", "-z").answer("Windows 10 Support End", "Return");
+		assertEquals(0, run.waitFor(), run.output());
+		assertTrue(run.report().contains("You are using Windows 10"));
+		assertTrue(run.report().contains("Operating System: Windows 10 Pro 64-bit<br>Version: 22H2"), run.report());
+		assertTrue(run.report().contains("No browser policy allows the platform to access the local network"));
+	}
+}
