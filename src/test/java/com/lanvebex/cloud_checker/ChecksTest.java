@@ -24,6 +24,7 @@ class ChecksTest {
 		assertTrue(report.contains("Browser Version: 131.0.6778.86"));
 		assertTrue(report.contains("\"Use TLS 1.2\" is enabled"));
 		assertTrue(report.contains("The browser policy allows the platform to access the local network"));
+		assertTrue(report.contains("Download server \"https://media.3ds.com/\" is accessible"));
 		assertTrue(report.contains("SOLIDWORKS Design R2026x GA detected on client machine"));
 	}
 
