@@ -131,6 +131,12 @@ class MainTest {
 				.answer("Authentication required", "type:stubuser", "Tab", "type:stubpass", "Tab", "space");
 		assertEquals(0, asked.waitFor(), asked.output());
 		assertTrue(asked.csv().contains("Connection to Cloud Environment,OK"), asked.csv());
+		StandIn refused = StandIn.start("certified", proxy, "-silent", "-t", "-z");
+		while (refused.cancels("Authentication required")) {
+			refused.answer("Authentication required", "Tab", "Tab", "Tab", "space");
+		}
+		assertEquals(0, refused.waitFor(), refused.output());
+		assertTrue(refused.csv().contains("Connection to Cloud Environment,KO"), refused.csv());
 	}
 
 	@Test

@@ -70,6 +70,17 @@ final class StandIn {
 		throw new AssertionError("no window \"" + title + "\"; output:\n" + output());
 	}
 
+	/** Whether a window whose title holds the text shows up before the program ends. */
+	boolean cancels(String title) throws Exception {
+		while (process.isAlive()) {
+			if (!xdotool("search", "--onlyvisible", "--name", title).isBlank()) {
+				return true;
+			}
+			Thread.sleep(200);
+		}
+		return false;
+	}
+
 	private static String xdotool(String... args) throws Exception {
 		Process p = new ProcessBuilder(Stream.concat(Stream.of("xdotool"), Stream.of(args)).collect(Collectors.toList()))
 				.redirectErrorStream(true).start();
