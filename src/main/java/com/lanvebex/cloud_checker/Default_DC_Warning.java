@@ -1,11 +1,7 @@
 package com.lanvebex.cloud_checker;
 
 import com.lanvebex.cloud_checker.utils.Utils_ReadDataCenterInfo;
-import com.lanvebex.cloud_checker.utils.X53ProxyHelper;
 
-import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
@@ -21,16 +17,10 @@ public class Default_DC_Warning {
 	private static final Logger logger = LoggerFactory.getLogger(Default_DC_Warning.class);
 
 	public void checkGeolocationAccess() {
-		try {
-			X53ProxyHelper.handleProxyAuthentication(Utils_ReadDataCenterInfo.GEOLOCATION_URL);
-			HttpsURLConnection connection = (HttpsURLConnection) new URL(Utils_ReadDataCenterInfo.GEOLOCATION_URL)
-					.openConnection();
-			connection.setConnectTimeout(20000);
-			connection.setReadTimeout(20000);
-			logger.debug("Geolocation responseCode: {}", connection.getResponseCode());
-		} catch (Exception e) {
-			logger.error("Geolocation not accessible: " + e.getMessage());
-			logger.error("", e.fillInStackTrace());
+		// The same call Utils_ReadDataCenterInfo makes: it warns exactly when that falls back to
+		// the default datacenter.
+		if (Utils_ReadDataCenterInfo.getGeolocationCountry().isEmpty()) {
+			logger.error("Geolocation not accessible: {}", Utils_ReadDataCenterInfo.GEOLOCATION_URL);
 			if (!Main.silentmode) {
 				String message = "The geolocation service " + Utils_ReadDataCenterInfo.GEOLOCATION_URL + " is not accessible.\n"
 						+ "The network performance will be measured against the default datacenter \"Europe\".\n"

@@ -58,7 +58,7 @@ public class Utils_ReadDataCenterInfo {
 	 * @return the three-letter code of the country the geolocation service gives, or "" when it
 	 *         can't be reached
 	 */
-	private static String getGeolocationCountry() {
+	public static String getGeolocationCountry() {
 		try {
 			X53ProxyHelper.handleProxyAuthentication(GEOLOCATION_URL);
 			HttpsURLConnection connection = (HttpsURLConnection) new URL(GEOLOCATION_URL).openConnection();
