@@ -70,7 +70,7 @@ public class DatacenterLocation {
 			if (datacenterComboBox.getSelectedIndex() != 0) {
 				_datacenter = ((String) datacenterComboBox.getSelectedItem()).split(":")[0];
 				logger.debug("Geo Datacenter {}", _datacenter);
-				frame.setVisible(false);
+				frame.dispose();
 			} else {
 				JOptionPane.showMessageDialog(null, "Please select a valid Geo datacenter", "Warning",
 						JOptionPane.WARNING_MESSAGE);

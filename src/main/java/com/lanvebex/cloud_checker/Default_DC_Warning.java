@@ -2,7 +2,6 @@ package com.lanvebex.cloud_checker;
 
 import com.lanvebex.cloud_checker.utils.Utils_ReadDataCenterInfo;
 
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 import org.slf4j.Logger;
@@ -25,7 +24,7 @@ public class Default_DC_Warning {
 				String message = "The geolocation service " + Utils_ReadDataCenterInfo.GEOLOCATION_URL + " is not accessible.\n"
 						+ "The network performance will be measured against the default datacenter \"Europe\".\n"
 						+ "Use the option -u, -dc or -geo to select another location.";
-				JOptionPane.showMessageDialog(new JFrame(), message, "Warning", JOptionPane.WARNING_MESSAGE);
+				JOptionPane.showMessageDialog(null, message, "Warning", JOptionPane.WARNING_MESSAGE);
 			}
 		}
 	}

@@ -7,7 +7,6 @@ import java.io.InputStreamReader;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 import org.json.simple.JSONObject;
@@ -55,7 +54,7 @@ public class Exe_Version_Update {
 			continuing_current_version = true;
 			return;
 		}
-		int answer = JOptionPane.showConfirmDialog(new JFrame(),
+		int answer = JOptionPane.showConfirmDialog(null,
 				"Version " + latestVersion + " of the Cloud Eligibility Checker is available (current version " + currentVersion
 						+ ").\nDo you want to download it?",
 				"Update available", JOptionPane.YES_NO_OPTION);

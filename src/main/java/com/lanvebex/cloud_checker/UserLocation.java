@@ -112,8 +112,7 @@ public class UserLocation {
                         _userCountry = temp[0];
                     }
                     logger.debug("User Location {}",_userCountry);
-                    // Hidden, not disposed; the frame is local, so nothing else can reach it.
-                    frame.setVisible(false); 
+                    frame.dispose();
                 }
                 else
                 {

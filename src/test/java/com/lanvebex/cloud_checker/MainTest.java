@@ -87,6 +87,13 @@ class MainTest {
 	}
 
 	@Test
+	void uAsksForTheCountryAndTheRunEnds() throws Exception {
+		StandIn run = StandIn.start("certified", "-silent", "-accept", "-z", "-u").answer("Select Country", "type:B", "Tab", "space");
+		assertEquals(0, run.waitFor(), run.output());
+		assertTrue(run.report().contains("from \"Brazil\" Geo Datacenter"), run.report());
+	}
+
+	@Test
 	void geoPicksTheDatacenterByNameAndRefusesAnUnknownOne() throws Exception {
 		StandIn run = StandIn.start("certified", "-silent", "-t", "-z", "-geo", "Japan");
 		assertEquals(0, run.waitFor(), run.output());
@@ -98,7 +105,7 @@ class MainTest {
 	@Test
 	void withoutGeolocationTheDefaultEuropeIsUsedAfterAWarning() throws Exception {
 		Path hosts = withoutHosts("geolocation-db.com", "eu1-dsls.platform.example");
-		StandIn run = StandIn.start("certified", Map.of("JAVA_OPTS", "-Djdk.net.hosts.file=" + hosts), "-t", "-z")
+		StandIn run = StandIn.start("certified", Map.of("JAVA_OPTS", "-Djdk.net.hosts.file=" + hosts), "-s", "-accept", "-z")
 				.answer("Warning", "Return");
 		assertEquals(0, run.waitFor(), run.output());
 		assertTrue(run.report().contains("done with default datacenter \"Europe\""));

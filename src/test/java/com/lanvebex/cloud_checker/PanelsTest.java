@@ -1,6 +1,7 @@
 package com.lanvebex.cloud_checker;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -51,7 +52,7 @@ class PanelsTest {
 		assertEquals("", location.getGeoDatacenterLocation());
 		choose(frame, "USW2:US West");
 		assertEquals("USW2", location.getGeoDatacenterLocation());
-		assertTrue(!frame.isVisible());
+		assertFalse(frame.isDisplayable());
 	}
 
 	private static void choose(Frame frame, String item) throws Exception {
