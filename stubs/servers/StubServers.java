@@ -7,7 +7,7 @@
  *   java StubServers.java proxy PORT USER PASSWORD                 proxy on 127.0.0.1:PORT
  *
  * The HTTPS server answers GET and HEAD with the file WWW/<host>/<path> (OVERLAY/<host>/<path>
- * first, then ANY/<path> for any host that has a folder in WWW), 404 for what is missing; a folder
+ * first, then ANY/<path> for any host that has a folder in WWW or OVERLAY), 404 for what is missing; a folder
  * answers 200 with no body. Query strings are ignored.
  * The proxy tunnels CONNECT and forwards plain requests, and answers 407 with
  * "Proxy-Authenticate: Basic" unless the Proxy-Authorization header carries USER:PASSWORD.
@@ -67,7 +67,7 @@ public class StubServers {
 		String host = exchange.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "").toLowerCase();
 		String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
 		Path file = null;
-		if (Files.isDirectory(www.resolve(host))) {
+		if (Files.isDirectory(www.resolve(host)) || Files.isDirectory(overlay.resolve(host))) {
 			for (Path root : new Path[] { overlay.resolve(host), www.resolve(host), any }) {
 				if (Files.exists(root.resolve(path))) {
 					file = root.resolve(path);
