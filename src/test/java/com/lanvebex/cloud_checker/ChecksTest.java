@@ -22,6 +22,10 @@ class ChecksTest {
 		assertTrue(report.matches("(?s).*Manufacturer and Model: Dell\\s+Precision 5680.*"));
 		assertTrue(report.contains("Graphic Card Driver Version: 552.22"));
 		assertTrue(report.contains("Browser Version: 131.0.6778.86"));
+		assertTrue(report.contains("Browser Name: Mozilla Firefox<br>Browser Version: 128.0"), report);
+		assertTrue(report.contains("Google Chrome is using high performance graphic card."));
+		assertTrue(report.contains("Mozilla Firefox and Microsoft Edge are not using high performance graphic card."));
+		assertTrue(report.contains("Firefox: No proxy has been used"));
 		assertTrue(report.contains("\"Use TLS 1.2\" is enabled"));
 		assertTrue(report.contains("The browser policy allows the platform to access the local network"));
 		assertTrue(report.contains("Download server \"https://media.3ds.com/\" is accessible"));
@@ -35,6 +39,7 @@ class ChecksTest {
 		assertTrue(run.csv().contains("xCADConnectors are installed and thus included in Cloud Ready Computing,OK"), run.csv());
 		assertTrue(run.report().contains("<br>\"CATIA V5\"<br>\"xCAD connector for SOLIDWORKS\""));
 		assertTrue(run.report().contains("SOLIDWORKS 2024"));
+		assertTrue(run.report().contains("Firefox: Proxy is in Manual-configuration mode<br>\"dslauncher.3ds.com\" has not been added as an exception"));
 	}
 
 	@Test
@@ -53,5 +58,7 @@ class ChecksTest {
 		assertTrue(run.report().contains("You are using Windows 10"));
 		assertTrue(run.report().contains("Operating System: Windows 10 Pro 64-bit<br>Version: 22H2"), run.report());
 		assertTrue(run.report().contains("No browser policy allows the platform to access the local network"));
+		assertTrue(run.report().contains("Desktop Apps Installation is corresponding to level<br>3DEXPERIENCE R2025x GA (HotFix 1.3)<br> and is up to date"));
+		assertTrue(run.report().contains("One or more previous V6/"));
 	}
 }

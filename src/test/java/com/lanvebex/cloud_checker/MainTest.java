@@ -118,6 +118,7 @@ class MainTest {
 		assertEquals(0, run.waitFor(), run.output());
 		assertTrue(run.report().contains("from Private Cloud Datacenter (Europe Geo)"));
 		assertTrue(run.csv().contains("Connection to Cloud Environment,OK"), run.csv());
+		assertTrue(run.csv().contains("Network Performances,OK"), run.csv());
 	}
 
 	@Test

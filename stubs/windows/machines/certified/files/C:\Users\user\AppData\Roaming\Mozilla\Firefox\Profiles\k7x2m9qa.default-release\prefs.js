@@ -1,0 +1,1 @@
+C:\Users\user\AppData\Roaming\Mozilla\Firefox\Profiles/k7x2m9qa.default-release/prefs.js
