@@ -18,7 +18,7 @@ def norm(text):
     return " ".join(text.replace('"', " ").split()).lower()
 
 
-def answer(text):
+def answer(text, stream=sys.stdout):
     for profile in PROFILES:
         path = os.path.join(profile, "commands.txt")
         if not os.path.isfile(path):
@@ -32,7 +32,7 @@ def answer(text):
             elif found:
                 out.append(line)
         if found:
-            sys.stdout.write("".join(out).replace("\n", "\r\n"))
+            stream.write("".join(out).replace("\n", "\r\n"))
             return 0
     if os.environ.get("STUB_LOG"):
         with open(os.environ["STUB_LOG"], "a") as log:
@@ -108,6 +108,8 @@ def run(text):
     if program.endswith(".exe") and program not in ("cmd.exe", "powershell.exe"):
         if answer("exe " + program) == 0:  # a helper .exe copied from /assets
             return 0
+    if program == "java":  # a profile's java answers on stderr, as java -version prints; else the real one
+        return 0 if answer(text, sys.stderr) == 0 else subprocess.call(words)
     if answer(text) == 0:
         return 0
     if program == "reg":
@@ -116,8 +118,6 @@ def run(text):
         return cmd(words[1:])
     if program in ("powershell", "powershell.exe"):
         return powershell(words[1:])
-    if program == "java":
-        return subprocess.call(words)
     return 1
 
 

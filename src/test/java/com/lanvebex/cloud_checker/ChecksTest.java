@@ -1,6 +1,7 @@
 package com.lanvebex.cloud_checker;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -29,7 +30,7 @@ class ChecksTest {
 		assertTrue(report.contains("\"Use TLS 1.2\" is enabled"));
 		assertTrue(report.contains("The browser policy allows the platform to access the local network"));
 		assertTrue(report.contains("Download server \"https://media.3ds.com/\" is accessible"));
-		assertTrue(report.contains("SOLIDWORKS Design R2026x GA detected on client machine"));
+		assertTrue(report.contains("SOLIDWORKS Design R2026x FD01 detected on client machine"), report);
 	}
 
 	@Test
@@ -40,6 +41,11 @@ class ChecksTest {
 		assertTrue(run.report().contains("<br>\"CATIA V5\"<br>\"xCAD connector for SOLIDWORKS\""));
 		assertTrue(run.report().contains("SOLIDWORKS 2024"));
 		assertTrue(run.report().contains("Firefox: Proxy is in Manual-configuration mode<br>\"dslauncher.3ds.com\" has not been added as an exception"));
+		// An HP model keeps the vendor in its name; a Java 8 found on the path is the one required.
+		assertTrue(run.report().contains("Manufacturer and Model: HP ZBook Fury 16 G10 Mobile Workstation PC"), run.report());
+		assertFalse(run.report().contains("does not belong to the list of Certified Workstations"));
+		assertTrue(run.report().contains("Java Version: 1.8.0-401 (64-bit)"));
+		assertFalse(run.report().contains("please update your Java version"));
 	}
 
 	@Test
@@ -49,6 +55,9 @@ class ChecksTest {
 		assertTrue(run.csv().contains("Hardware and Software Configurations,Warning"), run.csv());
 		assertTrue(run.report().contains("Hypervisor</u>: VMware Virtual Platform"), run.report());
 		assertTrue(run.report().contains("<u>Graphic Card</u>: NVIDIA GRID A40-8Q"));
+		// No Firefox and an outdated Chrome: Edge alone passes the browser check.
+		assertTrue(run.report().contains("Browser Version: 118.0.5993.118<br>Version is not compliant"), run.report());
+		assertTrue(run.report().contains("Congratulations! You are Cloud Ready"));
 	}
 
 	@Test
@@ -60,5 +69,9 @@ class ChecksTest {
 		assertTrue(run.report().contains("No browser policy allows the platform to access the local network"));
 		assertTrue(run.report().contains("Desktop Apps Installation is corresponding to level<br>3DEXPERIENCE R2025x GA (HotFix 1.3)<br> and is up to date"));
 		assertTrue(run.report().contains("One or more previous V6/"));
+		// An older CPU, graphics answered by wmic alone, and a second Wi-Fi adapter.
+		assertTrue(run.report().contains("AVX extensions are NOT supported for CPU"));
+		assertTrue(run.report().contains("Graphic Card Driver Version: 552.22"), run.report());
+		assertTrue(run.report().contains("Random Hardware Addresses is turn on for your current network: Wi-Fi 2 \"HomeNet\""));
 	}
 }

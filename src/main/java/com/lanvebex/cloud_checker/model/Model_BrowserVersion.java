@@ -278,6 +278,7 @@ public class Model_BrowserVersion extends AbstractModel {
 							++failedBrowserTest;
 						}
 					} else {
+						++totalNumOfBrowsers;
 						logger.debug("Firefox KO");
 						browserFlag += "false ";
 						browserCompliant.put("Firefox",false);
@@ -301,6 +302,7 @@ public class Model_BrowserVersion extends AbstractModel {
 							browserCompliant.put(browserName, true);
 						}
 					} else {
+						++totalNumOfBrowsers;
 						logger.debug("Chrome KO");
 						browserFlag += "false ";
 						browserCompliant.put("Chrome",false);
@@ -321,6 +323,7 @@ public class Model_BrowserVersion extends AbstractModel {
 							browserCompliant.put(browserName, true);
 						}
 					} else {
+						++totalNumOfBrowsers;
 						logger.debug("Edge KO");
 						browserFlag += "false ";
 						browserCompliant.put("Edge",false); 
@@ -407,10 +410,10 @@ public class Model_BrowserVersion extends AbstractModel {
 		// The first unequal segment decides and the loop stops. Example: existing 120.0.6099.200
 		// against 120.0.6099.130 is compliant at the fourth segment; 120.0.6000.1 against
 		// 120.0.6099.130 gives only a recommendation at the third; 119.x against 120.x fails at
-		// the first. When every segment is equal nothing is recorded, and the caller then marks
+		// the first. When every segment that both have is equal nothing is recorded, and the caller marks
 		// the browser compliant. A non-numeric segment makes parseInt throw into the caller's
 		// catch.
-		int length = Math.max(existingSplit.length, newSplit.length);
+		int length = Math.min(existingSplit.length, newSplit.length);
 		int e,n;
 		for (int i = 0; i < length; ++i) {
 			e = Integer.parseInt(existingSplit[i]);
@@ -897,8 +900,8 @@ public class Model_BrowserVersion extends AbstractModel {
 			_statusMap.put("2", _statusList2);
 			_globalStatus = false;
 		}
-		// failedBrowserTest also counts browsers whose version was unusable, while
-		// totalNumOfBrowsers counts only usable ones.
+		// Both counts include browsers whose version was unusable, so this fails only when no
+		// browser passed.
 		if (failedBrowserTest == totalNumOfBrowsers)
 			_globalStatus = false;
 

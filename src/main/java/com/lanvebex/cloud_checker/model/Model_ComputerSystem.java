@@ -556,6 +556,12 @@ public class Model_ComputerSystem extends AbstractModel {
 				}
 			}
 
+			// As in the constructor's scan, "hp" is dropped from an HP model and from the records,
+			// whether or not that scan reached them.
+			if (_SystemVendor.toLowerCase().contentEquals("hp") && _SystemNameListItem.toLowerCase().contains("hp")) {
+				_SystemNameListItem = _SystemNameListItem.toLowerCase().replace("hp", "");
+			}
+
 			final String systemVendor = _SystemVendor;
 			final String systemModel = _SystemNameListItem;
 
@@ -567,7 +573,7 @@ public class Model_ComputerSystem extends AbstractModel {
 			// (note)" matches a local "Z1". A record matched by two name items is added twice.
 			tempList = _CSVValues.stream()
 					.filter(e -> systemVendor.trim().equalsIgnoreCase(e.get("computervendor").trim()))
-					.filter(e -> systemModel.trim().equalsIgnoreCase(e.get("computerversion").replaceAll("\\(.*?\\)", "").trim()))
+					.filter(e -> systemModel.trim().equalsIgnoreCase(e.get("computerversion").replaceAll("\\(.*?\\)", "").replace("hp", "").trim()))
 					.collect(Collectors.toList());
 
 			if (!tempList.isEmpty()) {
@@ -1248,17 +1254,15 @@ public class Model_ComputerSystem extends AbstractModel {
 
 		}
 		//AVX Check Ends
-		_AVX = false;
 
 
-		if (false != false) {
+		if (_AVX == false) {
 			logger.debug("Final AVX result is KO");
 
 			_valueList1.add("AVX extensions are NOT supported for CPU");
 
 		} else {
-			_AVX = true;
-			if (true != false) {
+			if (_AVX != false) {
 			logger.debug("Final AVX result is OK");
 				_valueList1.add("AVX extensions are supported for CPU");
 			}

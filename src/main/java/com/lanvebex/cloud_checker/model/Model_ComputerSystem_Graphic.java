@@ -78,9 +78,9 @@ public class Model_ComputerSystem_Graphic extends Utils_ComputerSystems
     }
 
 	 /**
-	  * Runs the command through cmd.exe and returns the first non-blank output line that does not
-	  * contain "name" in any case, which drops the Name column header. Returns null when no line
-	  * is left or the command fails.
+	  * Runs the command through cmd.exe and returns the first non-blank output line that is not
+	  * the column header, the command's last word in any case. Returns null when no line is left
+	  * or the command fails.
 	  */
 	 private static String getValueFromFallback(String command) 
 	 {
@@ -96,7 +96,7 @@ public class Model_ComputerSystem_Graphic extends Utils_ComputerSystems
             while ((line = reader.readLine()) != null) 
 			{
                 line = line.trim();
-                if (!line.isEmpty() && !line.toLowerCase().contains("name")) 
+                if (!line.isEmpty() && !line.equalsIgnoreCase(command.substring(command.lastIndexOf(' ') + 1))) 
 				{
                     output.add(line);
                 }

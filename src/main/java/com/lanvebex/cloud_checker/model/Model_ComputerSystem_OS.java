@@ -290,10 +290,11 @@ public class Model_ComputerSystem_OS extends Utils_ComputerSystems {
                     String getOS = "GetOS_EditionID.exe";
                     String temp = System.getProperty("java.io.tmpdir");
 
-                    // Copy failures are caught separately so the launch below is still attempted
-                    // on any file already in the temp directory.
+                    // Copy failures are caught separately; the launch below then runs nothing, so a
+                    // file already in the temp directory under that name is never started.
                     InputStream inStream = null;
                     OutputStream outStream = null;
+                    boolean copied = false;
                     try {
                         inStream = Model_ComputerSystem_OS.class.getResourceAsStream(assetsFolder + getOS);
 
@@ -312,6 +313,7 @@ public class Model_ComputerSystem_OS extends Utils_ComputerSystems {
 
                         inStream.close();
                         outStream.close();
+                        copied = true;
                     } catch (Exception e) {
                         logger.error("Exception: " + e.getMessage());
                         logger.error("", e.fillInStackTrace());
@@ -320,6 +322,7 @@ public class Model_ComputerSystem_OS extends Utils_ComputerSystems {
 
 
                     try { //load and launch
+                        if (!copied) throw new IOException("Helper \"" + getOS + "\" was not copied");
                         Process process = Runtime.getRuntime().exec(new String[]{"cmd.exe", "/c", myFile.getPath()});
 
                         BufferedReader input = new BufferedReader(

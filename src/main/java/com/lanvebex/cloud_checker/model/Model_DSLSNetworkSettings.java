@@ -308,8 +308,9 @@ public class Model_DSLSNetworkSettings extends AbstractModel {
 				for (Map.Entry<String, String> entry : mapOfProfiles.entrySet()) {
 					String key = entry.getKey();
 					String value = entry.getValue();
-					// if interface alias connected is not wifi
-					if (value == null || !value.equalsIgnoreCase("Wi-Fi")) {
+					notWifiConnection = false;
+					// if interface alias connected is not wifi, as filtered above (e.g. "Wi-Fi 2")
+					if (value == null || !value.toLowerCase().contains("wi-fi")) {
 						logger.debug("Check result: OK (Not a Wi-Fi connection):" + interfaceAlias);
 						notWifiConnection = true;
 					}

@@ -176,11 +176,11 @@ public class Model_PreviousInstallations extends AbstractModel {
 						CloudLevel=CloudLevel.substring(0, 19);
 					}
 					else {
-						// The hotfix number is the last character before the first '.', e.g. "...
-						// HotFix 3.2" gives "3", so hflvl is 3. Only a single digit is read.
+						// The hotfix number is the last word before the first '.', e.g. "...
+						// HotFix 12.2" gives "12", so hflvl is 12.
 						String[] tmp=CloudLevel.split("\\.");
 						String _hf=tmp[0];						
-						String hf=_hf.substring(_hf.length()-1);        	
+						String hf=_hf.substring(_hf.lastIndexOf(' ')+1);        	
 						hflvl = Integer.parseInt(hf);
 
 						// The rebuilt level below uses tokens 0 to 3, so the LongName needs at

@@ -131,7 +131,7 @@ public class Model_SWConnectedValue extends AbstractModel {
                 }
             }
                 // Runs only when no launcher was found for lvl. An exception above jumps to the
-                // catch and skips this. solidworks_connected is not set on this path.
+                // catch and skips this. solidworks_connected is set by the same rule as above.
                 if(flag_SWConnectedLevel==false){
                     logger.debug("Checking for older level of SolidWorks Connected level");
                     Process oldp=null;
@@ -148,6 +148,11 @@ public class Model_SWConnectedValue extends AbstractModel {
                                 oldoutput.add(_oldoSolidwork_registry);
                             }
                             if(oldoutput.toString().contains("SolidWorks Folder")){
+                                if (oldoutput.toString().contains("2026")) {
+                                solidworks_connected = "SOLIDWORKS Design";
+                                } else {
+                                solidworks_connected = "SOLIDWORKS";
+                                }
                                 String oldSWConnected_exe=oldoutput.toString().split(",")[2].trim().split("    ")[2].replace("SOLIDWORKS\\","")+"win_b64\\code\\bin\\SWXDesktopLauncher.exe";
                                 File oldf = new File(oldSWConnected_exe);
                                 logger.debug("SWXDesktopLauncher.exe found at user location (old one):"+oldSWConnected_exe);
@@ -165,7 +170,7 @@ public class Model_SWConnectedValue extends AbstractModel {
                                             }
                                             String _oldop=oldop.toString().split(",")[2].substring(27);
                                             oldfd_SW=0;
-                                            if(_oldop.contains("\\.")){
+                                            if(_oldop.contains(".")){
                                                 String[] tmp=_oldop.split("\\.");
                                                 String _oldfd=tmp[0];
                                                 String fd=_oldfd.substring(_oldfd.length() - 1);
@@ -244,7 +249,7 @@ public class Model_SWConnectedValue extends AbstractModel {
         // When the product is absent, nothing is added and the "1" entry stays empty.
         if (AbstractModel.flag_SW==true) {
             if(flag==true){
-                _valueList1.add(solidworks_design_connected+" R"+lvl+"x GA detected on client machine");
+                _valueList1.add(solidworks_design_connected+" R"+lvl+"x "+(fd_SW!=0 ? "FD0"+fd_SW : "GA")+" detected on client machine");
             }
             else {
 		 String message =" detected on client machine <br><br> This detected level of "+solidworks_design_connected+" is not up to date and should be upgraded";

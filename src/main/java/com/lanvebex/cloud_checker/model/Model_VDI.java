@@ -121,6 +121,8 @@ public class Model_VDI extends AbstractModel {
 			ProcessBuilder pb = new ProcessBuilder("powershell.exe", "/c",
 					"(Get-WmiObject -Class Win32_ComputerSystem).Model");
 			Process p = pb.start();
+			// Closing the child's stdin gives it end of input at once.
+			p.getOutputStream().close();
 			p.waitFor();
 			BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			ArrayList<String> outputArray = new ArrayList<String>();
@@ -128,6 +130,7 @@ public class Model_VDI extends AbstractModel {
 			while ((line = br.readLine()) != null) {
 				outputArray.add(line);
 			}
+			br.close();
 			String output = outputArray.get(0).split("    ")[0];
 			if (output != null) {
 				// This fragment carries the report's introductory sentence, so it must stay first
@@ -188,6 +191,7 @@ public class Model_VDI extends AbstractModel {
 		try {
 			ProcessBuilder pb = new ProcessBuilder("powershell.exe", "/c", "(Get-WmiObject Win32_ComputerSystem).Name");
 			Process p = pb.start();
+			p.getOutputStream().close();
 			p.waitFor();
 			BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			ArrayList<String> outputArray = new ArrayList<String>();
@@ -195,6 +199,7 @@ public class Model_VDI extends AbstractModel {
 			while ((line = br.readLine()) != null) {
 				outputArray.add(line);
 			}
+			br.close();
 			output = outputArray.get(0).split("    ")[0];
 			if (output != null) {
 				VDIName = "<u>Name</u>: " + output + "<br>";

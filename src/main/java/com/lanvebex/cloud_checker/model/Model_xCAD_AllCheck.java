@@ -273,6 +273,7 @@ public class Model_xCAD_AllCheck extends AbstractModel {
 						javaFlag = false;
 					}
 				}else if (_version.contains("_") && _version.contains("java version")){
+					_javaIsFound = true;
 					_version = _version.replace("java version","Java Version:");
 					String tempVersion = _version.split("\"")[1];
 					majorVersion = Integer.parseInt(tempVersion.split("\\.")[1]);
@@ -449,9 +450,8 @@ public class Model_xCAD_AllCheck extends AbstractModel {
 									+ "<strong>Note: </strong>Ensure that the path of JAVA bin directory has been added in the \"System Variable: Path\" ";
 			String vendor = System.getProperty("java.vendor");
 			// The vendor is that of the JVM running this checker, not of the java found on the
-			// path. When it matches neither name, this row is used whatever the detected flags
-			// say.
-			if ( !(vendor.toLowerCase().contains("ibm") || vendor.toLowerCase().contains("oracle")) ) {
+			// path, so this row is used only when no java version was recognised.
+			if ( !(_javaIsFound || _openjdkIsFound) && !_version.isEmpty() && !(vendor.toLowerCase().contains("ibm") || vendor.toLowerCase().contains("oracle")) ) {
 				_valueList1.add(_version+"<br><br><strong>What to do?</strong><br>"+javaMessage+"<br><br><strong>Note: </strong>Ensure that the path of JAVA bin directory has been added in the \"System Variable: Path\" ");
 				if(!userInstalledJavaDependentxCadConnectorsList.isEmpty()) {
 					Map<String, String> statusMap = new HashMap<String, String>();
