@@ -232,15 +232,16 @@ public class Utils_ComputerSystem_CertifiedConfiguration extends Utils_ComputerS
 	}
 
 	/**
-	 * Loads the CSV on first use. Returns true when no parser is available after loading.
+	 * Loads the CSV and looks for the value in any record. Returns true when no parser is
+	 * available after loading.
 	 */
 	protected boolean isDataFromWmicInDataFromCSV(String dataFromWMIC) throws Exception {
-		 if (_csvParser == null)
-			 	GetGCValuesFromCSV();
+		 ArrayList<Map<String,String>> records = GetGCValuesFromCSV();
 		 boolean isFound = true;
 			if (_csvParser != null) {
-				 for (CSVRecord csvRecord : _csvParser)
-				 	isFound = (csvRecord.toMap().values().stream().map(String::toLowerCase).toString()).contains(dataFromWMIC.toLowerCase());
+				 isFound = false;
+				 for (Map<String,String> csvRecord : records)
+				 	isFound = isFound || String.join(",", csvRecord.values()).contains(dataFromWMIC.toLowerCase());
 			}
 		 return isFound;
 	}

@@ -64,9 +64,7 @@ public class Utils_ComputerSystem_MappingTableConfiguration extends Utils_Comput
 					GetMappingValuesFromCSV();
 				}
 				
-				if(_record.isEmpty()) {
-					_record = _pMappingList.stream().filter(rec -> rec.get("wmic output").equalsIgnoreCase(modelFromCmd)).collect(Collectors.toList());
-				}
+				_record = _pMappingList.stream().filter(rec -> rec.get("wmic output").equalsIgnoreCase(modelFromCmd)).collect(Collectors.toList());
 
 				if(!_record.isEmpty()) {
 					modelMarketingList = _record.stream().map(rec -> rec.get("marketing_name")).collect(Collectors.toList());

@@ -39,8 +39,6 @@ public class Utils_ComputerSystems
     		ProcessBuilder pb = new ProcessBuilder("powershell.exe", masterCommand+command);
     		
     		Process p = pb.start();
-    		
-    		p.waitFor();
 			
     		BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			
@@ -50,6 +48,7 @@ public class Utils_ComputerSystems
 			while ((line = br.readLine()) != null) {
 				result = result + "&" + line;
 			}
+			p.waitFor();
 			
 			result = result.trim();
 			
@@ -78,8 +77,6 @@ public class Utils_ComputerSystems
     		ProcessBuilder pb = new ProcessBuilder("powershell.exe", command);
     		
     		Process p = pb.start();
-    		
-    		p.waitFor();
 			
     		BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			
@@ -96,6 +93,7 @@ public class Utils_ComputerSystems
 			while ((errorLine = errorReader.readLine()) != null) {
 				logger.error("PowerShell Error: " + errorLine);
 			}
+			p.waitFor();
 			
 			result = result.trim();
 			

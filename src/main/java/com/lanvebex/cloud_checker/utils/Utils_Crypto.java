@@ -36,7 +36,7 @@ public class Utils_Crypto {
    public static void encrypt(final String inputFileName, final String outputFileName) {
       final File inputFile = new File(inputFileName);
       final File outputFile = new File(outputFileName);
-      if (inputFile.exists() && outputFile.canWrite()) {
+      if (inputFile.exists() && (outputFile.canWrite() || !outputFile.exists())) {
          doCrypto(Cipher.ENCRYPT_MODE, inputFile, outputFile);
       }
    }

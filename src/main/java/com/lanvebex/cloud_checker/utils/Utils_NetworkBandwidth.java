@@ -40,6 +40,7 @@ public class Utils_NetworkBandwidth
     	double elapsed = -1;
         double bandwidth = 0;
         String tenantUrl = "";
+        _listBandwidth.clear();
         
         
         if(uri.isEmpty())

@@ -131,8 +131,8 @@ public class Utils_xCAD_JAVABitMode {
 				} else if(this._version.contains("_")) {
 					this._version = this._version.replace("java version", "Java Version:");
 
-					// Get version and patch / hotfix
-					String tempVersion = this._version.split("\"")[1];
+					// Get version and patch / hotfix; the java.version property holds it unquoted.
+					String tempVersion = this._version.contains("\"") ? this._version.split("\"")[1] : this._version;
 
 					// Legacy format, e.g. 1.8.0_291: the major is the second dotted field (8) and
 					// the minor is the update after the underscore (291).
@@ -197,7 +197,7 @@ public class Utils_xCAD_JAVABitMode {
 
 					// Same three-part parse as the openjdk branch; a version with fewer than three
 					// dotted fields throws ArrayIndexOutOfBoundsException into the generic catch.
-					String tempVersion = this._version.split("\"")[1];
+					String tempVersion = this._version.contains("\"") ? this._version.split("\"")[1] : this._version;
 
 					majorVersion = Integer.parseInt(tempVersion.split("\\.")[0]);
 
@@ -211,7 +211,7 @@ public class Utils_xCAD_JAVABitMode {
 
 					logger.debug("Oracle JDK Minor version: {}", minorVersion);
 
-					this._version = this._version.split("\"")[0] + this._version.split("\"")[1];
+					this._version = this._version.replace("\"", "");
 					//get java version values from json
 					String majorVersionSpec = "";
 					String minorVersionSpec = "";
@@ -273,6 +273,7 @@ public class Utils_xCAD_JAVABitMode {
 			logger.error("Exception: " + e.getMessage());
 			logger.error("", e.fillInStackTrace());
 		}
+		this._javaFlag = javaFlag;
 	}
 	
 	public Boolean getJava() {

@@ -63,6 +63,7 @@ public class Utils_xCAD_Solidworks_Version {
 			// exceeds max, no query runs.
 			for (int i = _solidworks_max_level;i>=_solidworks_min_level;i--)
 			{
+				output_SW.clear();
 				//mapping solidworkslevel
 			    p_SW = Runtime.getRuntime().exec("reg query \"HKEY_LOCAL_MACHINE\\Software\\SolidWorks\\Solidworks " + i + "\\Setup\" /V \"Solidworks Folder\" /s");
 			    

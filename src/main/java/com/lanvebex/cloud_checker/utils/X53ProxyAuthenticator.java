@@ -34,6 +34,8 @@ public class X53ProxyAuthenticator extends Authenticator {
 		String proxyUser = "";
 		String proxyPassword = "";
 		PasswordAuthentication passwordAuthentication = null;
+		// Only a proxy is answered; a server asking for a password gets none.
+		if (getRequestorType() != RequestorType.PROXY) return null;
 		// A missing table entry makes toString throw NullPointerException.
 		proxyUser = (X53ProxyUIFrame.proxyDetailsTable.get("proxyuser")).toString();
 		proxyPassword = (X53ProxyUIFrame.proxyDetailsTable.get("proxypassword")).toString();

@@ -277,7 +277,7 @@ public class X53ProxyHelper {
 					return code;
 				}
 				
-			} while (code != 407 );
+			} while (code != 407 && code != 401);
 			logger.debug("User Provided Wrong Credentials");
 
 		} catch(Exception e) {

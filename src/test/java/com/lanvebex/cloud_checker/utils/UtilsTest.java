@@ -70,5 +70,36 @@ class UtilsTest {
 				"stub", "basic", null, Authenticator.RequestorType.PROXY);
 		assertEquals("stubuser", answer.getUserName());
 		assertEquals("stubpass", new String(answer.getPassword()));
+		assertEquals(null, Authenticator.requestPasswordAuthentication("127.0.0.1", null, 443, "https", "stub", "basic", null,
+				Authenticator.RequestorType.SERVER));
+	}
+
+	@Test
+	void eachModelGetsItsOwnMarketingNames() {
+		Utils_ComputerSystem_MappingTableConfiguration mapping = new Utils_ComputerSystem_MappingTableConfiguration();
+		assertEquals(List.of("Precision 5680"), mapping.GetMappingDataForModel("Precision 5680"));
+		assertEquals(List.of("ZBook Power G10"), mapping.GetMappingDataForModel("HP ZBook Power 16 inch G10 Mobile Workstation PC"));
+	}
+
+	@Test
+	void aLogEncryptedToANewFileDecryptsBack(@TempDir Path dir) throws Exception {
+		Files.writeString(dir.resolve("log"), "STARTED CLOUD CHECKER");
+		Utils_Crypto.encrypt(dir.resolve("log").toString(), dir.resolve("log.enc").toString());
+		assertTrue(Files.exists(dir.resolve("log.enc")));
+		Utils_Crypto.decrypt(dir.resolve("log.enc").toString(), dir.resolve("log.dec").toString());
+		assertEquals("STARTED CLOUD CHECKER", Files.readString(dir.resolve("log.dec")));
+	}
+
+	@Test
+	void theRunningJavaMatchingTheSpecPasses() {
+		String version = System.getProperty("java.version");
+		try {
+			System.setProperty("java.version", "8.0.401");
+			assertTrue(new Utils_xCAD_JAVABitMode().getJava());
+			System.setProperty("java.version", "1.8.0_400");
+			assertFalse(new Utils_xCAD_JAVABitMode().getJava());
+		} finally {
+			System.setProperty("java.version", version);
+		}
 	}
 }

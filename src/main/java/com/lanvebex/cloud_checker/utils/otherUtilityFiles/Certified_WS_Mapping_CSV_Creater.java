@@ -42,9 +42,8 @@ public class Certified_WS_Mapping_CSV_Creater {
                 // Split the line to extract the second column value
                 String[] columns = fLine.split(",");
                 // The header row is skipped only when its second column is exactly "Workstation".
-                // A blank line or a row without a comma has no columns[1] and throws, which stops
-                // the run.
-                if (!columns[1].equals("Workstation")) {
+                // A blank line or a row without a comma has no columns[1] and is skipped too.
+                if (columns.length > 1 && !columns[1].equals("Workstation")) {
                     // Strings will be stored in lower case to allow for case insensitive comparison
                     uniqueValuesSet.add(columns[1].toLowerCase());
                 }
@@ -60,7 +59,7 @@ public class Certified_WS_Mapping_CSV_Creater {
             while ((hLine = h.readLine()) != null) {
                 // Split the line to extract the second column value
                 String[] columns = hLine.split(",");
-                if (!columns[1].equals("Workstation")) {
+                if (columns.length > 1 && !columns[1].equals("Workstation")) {
                     // Strings will be stored in lower case to allow for case insensitive comparison
                     uniqueValuesSet.add(columns[1].toLowerCase());
                 }
@@ -76,7 +75,7 @@ public class Certified_WS_Mapping_CSV_Creater {
             while ((lLine = l.readLine()) != null) {
                 // Split the line to extract the second column value
                 String[] columns = lLine.split(",");
-                if (!columns[1].equals("Workstation")) {
+                if (columns.length > 1 && !columns[1].equals("Workstation")) {
                     // Strings will be stored in lower case to allow for case insensitive comparison
                     uniqueValuesSet.add(columns[1].toLowerCase());
                 }

@@ -18,7 +18,7 @@ class Certified_WS_Mapping_CSV_CreaterTest {
 	@Test
 	void vendorNamesTheMappingLacksAreNewAndMappingNamesNoVendorListHoldsAreDeleted(@TempDir Path dir) throws Exception {
 		Files.writeString(dir.resolve(DIR + "FUJITSU.csv"), "Vendor,Workstation\nFujitsu,CELSIUS W5012\n");
-		Files.writeString(dir.resolve(DIR + "HP.csv"), "Vendor,Workstation\nHP,ZBook Power G10\n");
+		Files.writeString(dir.resolve(DIR + "HP.csv"), "Vendor,Workstation\nHP,ZBook Power G10\n\n");
 		Files.writeString(dir.resolve(DIR + "LENOVO.csv"), "Vendor,Workstation\nLenovo,ThinkPad P16 Gen 2\n");
 		Process tool = new ProcessBuilder("java", "-cp", Path.of("target/cloud_checker.jar").toAbsolutePath().toString(),
 				Certified_WS_Mapping_CSV_Creater.class.getName()).directory(dir.toFile()).redirectOutput(new File(dir + "/out")).start();
