@@ -701,7 +701,10 @@ public class Controller {
 
 			final AbstractModel modelClass = itrOnclassList.next();
 
-			// Every entry must be non-null here. There is no null check as in displayView.
+			// A null entry comes from a model whose constructor threw. It is skipped, as in
+			// displayView.
+			if (modelClass == null)
+				continue;
 			json = view.fillViewWithJsonData(modelClass.getCheckName(), modelClass.getSpecifications(),
 					modelClass.getCheckValue(), modelClass.getCheckStatus());
 
@@ -764,8 +767,11 @@ public class Controller {
 			int numChecksincsv = 9;
 			logger.debug("Final Result For CSV:");
 			while (itrOnclassListcsv.hasNext()) {
-				i = i + 1;
 				final AbstractModel modelClasscsv = itrOnclassListcsv.next();
+				// A null entry (a model whose constructor threw) is skipped and not counted.
+				if (modelClasscsv == null)
+					continue;
+				i = i + 1;
 				// Strips markup tags without being greedy, so "<b>DSLS</b> check" becomes "DSLS
 				// check".
 				String checkName = modelClasscsv.getCheckName().replaceAll("<.*?>", "");

@@ -363,7 +363,7 @@ public class Main {
 						+ "-accept : Accept the Terms and Conditions by default without user interaction\n"
 						+ "-a : To select specific number of days, which will be used to check window error log while performing antivirus setup check\n";
 				JOptionPane.showMessageDialog(new JFrame(), message, "Warning", JOptionPane.WARNING_MESSAGE);
-				logger.error("", pe.fillInStackTrace());
+				logger.error("", pe);
 				System.exit(1);
 				return;
 			}
@@ -395,7 +395,7 @@ public class Main {
 
 			} catch (Exception e) {
 				logger.error("Exception Occured While Checking for exe_version_update");
-				logger.error("", e.fillInStackTrace());
+				logger.error("", e);
 			}
 
 			if (termsofuse) {
@@ -418,7 +418,7 @@ public class Main {
 					Default_DC_Warning dc_Warning = new Default_DC_Warning();
 					dc_Warning.checkGeolocationAccess();
 				} catch (Exception e) {
-					logger.error("", e.fillInStackTrace());
+					logger.error("", e);
 				}
 			}
 
@@ -558,7 +558,7 @@ public class Main {
 					}
 				}
 			} catch (Exception e) {
-				logger.error("", e.fillInStackTrace());
+				logger.error("", e);
 			}
 
 			Utils_BrowserVersion.initializeBrowserVersions();
@@ -595,7 +595,7 @@ public class Main {
 					logger.info("output files are stored at user-defined location");
 				} catch (Exception e) {
 					logger.error("Exception: " + e.getMessage());
-					logger.error("", e.fillInStackTrace());
+					logger.error("", e);
 				}
 			}
 			endTime = System.nanoTime();
@@ -607,7 +607,7 @@ public class Main {
 			splashScreen.CloseSplashScreenFinal(hideSplash);
 		} catch (Exception e) {
 			logger.error("Exception: " + e);
-			logger.error("", e.fillInStackTrace());
+			logger.error("", e);
 			JOptionPane.showMessageDialog(null,
 					"Unable to generate result, please refer assistance section in QA00000103692",
 					"Error Occurred, Unable to Generate Result", JOptionPane.ERROR_MESSAGE);
@@ -656,7 +656,7 @@ public class Main {
 		catch (Exception e) {
 			// Any failure is logged and an empty array is returned, so callers never receive null
 			// from this method.
-			logger.error("Exception computing result with Json Input for TSMWidget", e.fillInStackTrace());
+			logger.error("Exception computing result with Json Input for TSMWidget", e);
 			logger.error("ENDED CLOUD CHECKER");
 			return new JSONArray();
 		}

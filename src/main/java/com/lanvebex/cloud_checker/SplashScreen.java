@@ -86,7 +86,7 @@ public class SplashScreen {
             catch (Exception e)
             {
                 logger.error("Exception: "+e.getMessage());
-                logger.error("",e.fillInStackTrace());
+                logger.error("",e);
             }
         }  
     }
@@ -132,7 +132,7 @@ public class SplashScreen {
             catch (Exception e)
             {
                 logger.error("Exception: "+e.getMessage());
-                logger.error("",e.fillInStackTrace());
+                logger.error("",e);
             }
         }  
     }
@@ -178,7 +178,7 @@ public class SplashScreen {
             catch (Exception e)
             {
                 logger.error("Exception: "+e.getMessage());
-                logger.error("",e.fillInStackTrace());
+                logger.error("",e);
             }
         }  
     }

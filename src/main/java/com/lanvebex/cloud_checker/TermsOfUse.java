@@ -148,7 +148,7 @@ public class TermsOfUse implements ActionListener {
         }
         catch(Exception e)
         {
-            logger.error("", e.fillInStackTrace());
+            logger.error("", e);
         }
         
         frame = new JFrame("Cloud Eligibility Checker (v" + version + ")");

@@ -770,6 +770,8 @@ public class View {
 		} catch (Exception e1) {
 			logger.error("UnknownHostException: " + e1.getMessage());
 			logger.error("", e1.fillInStackTrace());
+			// The report is still written, named after the loopback host.
+			addr = InetAddress.getLoopbackAddress();
 		}
 		
 		String ComputerName = addr.getHostName();

@@ -113,6 +113,25 @@ class MainTest {
 	}
 
 	@Test
+	void withoutItsOwnHostNameTheReportIsStillWritten() throws Exception {
+		Path hosts = StandIn.ROOT.resolve("target/standin/hosts-without-this-machine");
+		Files.createDirectories(hosts.getParent());
+		Files.copy(StandIn.ROOT.resolve("stubs/servers/hosts"), hosts, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		StandIn run = StandIn.start("certified", Map.of("JAVA_OPTS", "-Djdk.net.hosts.file=" + hosts), "-silent", "-t", "-z");
+		assertEquals(0, run.waitFor(), run.output());
+		assertTrue(Files.exists(run.cloud().resolve("CloudChecker_localhost.html")));
+	}
+
+	@Test
+	void theNetworkSecurityAndWebSocketChecksRunOnTheirOwn() throws Exception {
+		StandIn security = StandIn.start("certified", Map.of("STUB_MAIN", "com.lanvebex.cloud_checker.model.Model_NetworkSecurity"));
+		assertEquals(0, security.waitFor(), security.output());
+		StandIn socket = StandIn.start("certified", Map.of("STUB_MAIN", "com.lanvebex.cloud_checker.model.Model_WebSocket"));
+		assertEquals(0, socket.waitFor(), socket.output());
+		assertTrue(socket.output().contains("Websocket Test Done On URL: https://tenant-euw.platform.example:443"), socket.output());
+	}
+
+	@Test
 	void privateTenantUsesThePrivateCloudEndpoints() throws Exception {
 		StandIn run = StandIn.start("certified", "-silent", "-t", "-z", "-private", "R1132100000001");
 		assertEquals(0, run.waitFor(), run.output());

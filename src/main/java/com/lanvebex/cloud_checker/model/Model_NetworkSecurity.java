@@ -66,7 +66,9 @@ public class Model_NetworkSecurity extends AbstractModel{
 	private static Utils_ODTSystems _pUtils_ODTSystems = null;
 
 	public static void  main(String[] args) {
+		_pUtils_ODTSystems = new Utils_ODTSystems("ODTFirewallCheck.json");
 		firewallCheck();
+		_pUtils_ODTSystems = new Utils_ODTSystems("ODTAntivirusCheck.json");
 		antivirusCheck();
 	}
 

@@ -147,6 +147,8 @@ public class Model_WebSocket extends AbstractModel {
 						geo = (String) tenant.get("geo");
 					}
 				}
+				// The last datacenter's server is the one checkWebSocket connects to.
+				serverUrl = schema + "://" + hostname + ":" + port;
 			}
 		}
 	}
@@ -156,7 +158,8 @@ public class Model_WebSocket extends AbstractModel {
 		// This is set before the socket is created so that the operating system's proxy settings
 		// apply to the connection.
 		System.setProperty("java.net.useSystemProxies", "true");
-		String serverUrl = "https://tenant-eu1-rtc1.platform.example:443";
+		// The customer's datacenter server, or the default one when none was found.
+		getServerURL();
 		String namespace = "/";
 
 		IO.Options options = new IO.Options();
@@ -239,8 +242,9 @@ public class Model_WebSocket extends AbstractModel {
 	}
 
 	private static final Logger logger = LoggerFactory.getLogger(Model_WebSocket.class);
-	private Utils_ODTSystems _pUtils_ODTSystems = null;
+	private Utils_ODTSystems _pUtils_ODTSystems = new Utils_ODTSystems("ODTNetworkPerformances.json");
 	private String _customer = "";
+	private String serverUrl = "https://tenant-eu1-rtc1.platform.example:443";
 	String connection = "";
 	Boolean flag = false;
 	private static final String _private = "/assets/PrivateCloud.json";
