@@ -31,6 +31,7 @@ class ChecksTest {
 		assertTrue(report.contains("The browser policy allows the platform to access the local network"));
 		assertTrue(report.contains("Download server \"https://media.3ds.com/\" is accessible"));
 		assertTrue(report.contains("SOLIDWORKS Design R2026x FD01 detected on client machine"), report);
+		assertTrue(report.contains("Java Version: 1.8.0-401 (64-bit)"));
 	}
 
 	@Test

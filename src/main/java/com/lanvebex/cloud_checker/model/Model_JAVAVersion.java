@@ -155,8 +155,8 @@ public class Model_JAVAVersion extends AbstractModel {
 					 minorVersion = Integer.parseInt(tempVersion.split("_")[1]);
 					 logger.debug("Java Minor version: {}", minorVersion);
 
-					// This gives "Java Version: 1.8.0-381". This branch sets neither found flag,
-					// so setCheckValue reports it through the non-empty-version fallback.
+					// This gives "Java Version: 1.8.0-381".
+					_javaIsFound = true;
 					_version = _version.replace("\"", "").replace("_","-");				
 					
 					if( majorVersion ==  Integer.parseInt(majorVersionSpec) && minorVersion >= Integer.parseInt(minorVersionSpec))	 {
@@ -271,9 +271,9 @@ public class Model_JAVAVersion extends AbstractModel {
 		String javaMessage = "If you need to use <strong><span style=\"font-weight:900;\">3D</span></strong>EXPERIENCE Open App where Java is required, please update your Java version to "+majorVersionSpec+".0.x with x>="+minorVersionSpec+" according to the <a href=\"https://docs.example/support/prerequisites.html\" target=\"_blank\">Java Runtime and Buildtime Support Policy</a>";
 		
 		String vendor = System.getProperty("java.vendor");	
-		// This reads the vendor of the JVM running this checker, not of the java found on PATH.
-		// Any other vendor always gets the update advice, whatever javaFlag says.
-		if(!vendor.toLowerCase().contains("ibm") && !vendor.toLowerCase().contains("oracle")) {
+		// This reads the vendor of the JVM running this checker, not of the java found on PATH, so
+		// it decides only when no java version was recognised.
+		if(!(_javaIsFound || _openjdkIsFound) && !_version.isEmpty() && !vendor.toLowerCase().contains("ibm") && !vendor.toLowerCase().contains("oracle")) {
 
 
 			_valueList1.add(_version+
