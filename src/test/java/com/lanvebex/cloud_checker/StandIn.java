@@ -59,6 +59,9 @@ final class StandIn {
 				Thread.sleep(1000);
 				Map<String, Integer> geometry = xdotool("getwindowgeometry", "--shell", id).lines()
 						.filter(l -> l.contains("=")).collect(Collectors.toMap(l -> l.split("=")[0], l -> Integer.parseInt(l.split("=")[1])));
+				if (!geometry.containsKey("X")) {
+					continue; // closed meanwhile
+				}
 				xdotool("mousemove", "" + (geometry.get("X") + geometry.get("WIDTH") / 2), "" + (geometry.get("Y") + 10), "click", "1");
 				for (String key : keys) {
 					xdotool(key.startsWith("type:") ? "type" : "key", key.replaceFirst("^type:", ""));
@@ -70,8 +73,9 @@ final class StandIn {
 		throw new AssertionError("no window \"" + title + "\"; output:\n" + output());
 	}
 
-	/** Whether a window whose title holds the text shows up before the program ends. */
+	/** Whether a window whose title holds the text shows up before the program ends; one just answered has a second to close. */
 	boolean cancels(String title) throws Exception {
+		Thread.sleep(1000);
 		while (process.isAlive()) {
 			if (!xdotool("search", "--onlyvisible", "--name", title).isBlank()) {
 				return true;
