@@ -69,7 +69,7 @@ public class Model_PreviousInstallations extends AbstractModel {
 		// If the JSON resource is absent or lacks latestFDLevel, fdlevel stays "" and currentLevel
 		// becomes "FD0". "0" maps to "GA", and any other value gets the "FD0" prefix, e.g. "3"
 		// becomes "FD03".
-		currentLevel=(String) fdlevel;
+		currentLevel=fdlevel;
 		
 		if(currentLevel.equals("0")) {
 			currentLevel="GA";

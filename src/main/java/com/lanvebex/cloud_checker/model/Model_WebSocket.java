@@ -105,30 +105,30 @@ public class Model_WebSocket extends AbstractModel {
 								// "hostname" with "REN" gives "hostnameREN". With _customer "" the
 								// plain names are looked up.
 								logger.debug("Key: {}", s.concat(_customer));
-								if (((JSONObject) _jsonObject).containsKey(s.concat(_customer))) {
-									schema = (String) ((JSONObject) _jsonObject).get(s.concat(_customer));
+								if (_jsonObject.containsKey(s.concat(_customer))) {
+									schema = (String) _jsonObject.get(s.concat(_customer));
 									logger.debug("Private Cloud Schema {}", schema);
 								}
 								logger.debug("Key: {}", h.concat(_customer));
-								if (((JSONObject) _jsonObject).containsKey(h.concat(_customer))) {
+								if (_jsonObject.containsKey(h.concat(_customer))) {
 									// _tenantID is prefixed with no separator: "abc" and
 									// "host.example" give "abchost.example".
-									hostname = _tenantID + (String) ((JSONObject) _jsonObject).get(h.concat(_customer));
+									hostname = _tenantID + (String) _jsonObject.get(h.concat(_customer));
 									logger.debug("Private Cloud hostname {}", hostname);
 								}
 								logger.debug("Key: {}", p.concat(_customer));
-								if (((JSONObject) _jsonObject).containsKey(p.concat(_customer))) {
-									port = (String) ((JSONObject) _jsonObject).get(p.concat(_customer));
+								if (_jsonObject.containsKey(p.concat(_customer))) {
+									port = (String) _jsonObject.get(p.concat(_customer));
 									logger.debug("Private Cloud Schema {}", port);
 								}
 								logger.debug("Key: {}", u.concat(_customer));
-								if (((JSONObject) _jsonObject).containsKey(u.concat(_customer))) {
-									uri = (String) ((JSONObject) _jsonObject).get(u.concat(_customer));
+								if (_jsonObject.containsKey(u.concat(_customer))) {
+									uri = (String) _jsonObject.get(u.concat(_customer));
 									logger.debug("Private Cloud Schema {}", uri);
 								}
 								logger.debug("Key: {}", g.concat(_customer));
-								if (((JSONObject) _jsonObject).containsKey(g.concat(_customer))) {
-									geo = (String) ((JSONObject) _jsonObject).get(g.concat(_customer));
+								if (_jsonObject.containsKey(g.concat(_customer))) {
+									geo = (String) _jsonObject.get(g.concat(_customer));
 									logger.debug("Private Cloud Schema {}", geo);
 								}
 							} catch (IOException e) {

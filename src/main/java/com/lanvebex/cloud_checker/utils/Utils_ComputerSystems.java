@@ -52,7 +52,7 @@ public class Utils_ComputerSystems
 			
 			result = result.trim();
 			
-			allIteams = (List<String>) Arrays.asList(result.split("&"));
+			allIteams = Arrays.asList(result.split("&"));
 			
 			output = allIteams.stream().filter(item ->  !item.isEmpty()).collect(Collectors.toList());
 
