@@ -268,9 +268,9 @@ public class View {
 		// block. The accumulated text is static and keeps growing for the whole run.
 		_current_template_check += _template_check + "\n";
 		_current_template_check = _current_template_check.replace("TEMPLATE_CHECK_NAME", checkerName);
-		String test = fillViewExpected(specification, values, status) + "\n";
+		String expectedBlock = fillViewExpected(specification, values, status) + "\n";
 
-		_current_template_check = _current_template_check.replace("TEMPLATE_EXPECT_SPEC", test);
+		_current_template_check = _current_template_check.replace("TEMPLATE_EXPECT_SPEC", expectedBlock);
 	}
 	
 	/**

@@ -73,7 +73,7 @@ public class Model_BrowserVersion extends AbstractModel {
 	private static String browserStatusKO="";
 	private boolean ok_Flag=false;
 	private boolean ko_Flag=false;
-	private static String string = "";
+	private static String gpuAdvice = "";
 	private static int browserCount= 0;
 	public static boolean browserFound = false;
 	
@@ -641,7 +641,7 @@ public class Model_BrowserVersion extends AbstractModel {
   /**
    * Builds the sentences from the two lists, e.g. OK list [chrome.exe, msedge.exe] gives "Google
    * Chrome and Microsoft Edge are using high performance graphic card."; the KO list also builds
-   * the advice in string, joined with " or ".
+   * the advice in gpuAdvice, joined with " or ".
    */
   private void statusUpdate() {
 	  	logger.debug("Total Browser Count:"+browserCount);
@@ -680,7 +680,7 @@ public class Model_BrowserVersion extends AbstractModel {
 		
 		if (!browsersListKO.isEmpty()) {
 			
-			string = "<br><strong>What to do?</strong><br>In case you are using 3D web apps in ";
+			gpuAdvice = "<br><strong>What to do?</strong><br>In case you are using 3D web apps in ";
 			
 			for(String ko:browsersListKO) {
 				logger.debug("browsersListKO:"+ko);
@@ -693,10 +693,10 @@ public class Model_BrowserVersion extends AbstractModel {
 				}
 				if(browserStatusKO.isEmpty()) {
 					browserStatusKO+=ko;
-					string += ko;
+					gpuAdvice += ko;
 				}else {
 					browserStatusKO+=" and "+ko;
-					string += " or "+ko;
+					gpuAdvice += " or "+ko;
 				}
 			}
 			if(browsersListKO.size()==1) {
@@ -706,10 +706,10 @@ public class Model_BrowserVersion extends AbstractModel {
 			}
 			ko_Flag=true;
 			browserStatusKO+=" not using high performance graphic card.<br>";
-			string += ", please refer to following <a href=\"https://kb.vendor.example/page?id=QA00000103982e\"target=\"_blank\">KB</a>.";
+			gpuAdvice += ", please refer to following <a href=\"https://kb.vendor.example/page?id=QA00000103982e\"target=\"_blank\">KB</a>.";
 			
 			logger.debug("browserStatusKO:"+browserStatusKO);
-			logger.debug("string:"+string);
+			logger.debug("gpuAdvice:"+gpuAdvice);
 		}
 	  }
 
@@ -860,10 +860,10 @@ public class Model_BrowserVersion extends AbstractModel {
 				}
 				if (browsersListOK.size() != browserCount) {
 					if (browsersListKO.size() == browserCount) {
-						_valueList1.add("Your browsers are NOT using high performance graphic card.<br>" + string);
+						_valueList1.add("Your browsers are NOT using high performance graphic card.<br>" + gpuAdvice);
 						_valueMap.put("1", _valueList1);
 					} else {
-						_valueList1.add(browserStatusKO + string);
+						_valueList1.add(browserStatusKO + gpuAdvice);
 						_valueMap.put("1", _valueList1);
 					}
 				}

@@ -74,19 +74,19 @@ public class Model_InternetSettings extends AbstractModel{
 					// line. For "Isolation    REG_SZ    PMEM", splitting on single whitespace
 					// gives empty tokens between the four-space gaps, so index 8 is the data. Any
 					// other layout throws and the generic catch applies the default.
-					String OP4 = (outputLines.get(2).trim().split("\\s"))[8];
-					if (OP4.equals("PMEM"))
+					String isolationValue = (outputLines.get(2).trim().split("\\s"))[8];
+					if (isolationValue.equals("PMEM"))
 						{this._status_EnhancedProtectedMode= "\"Enable Enhanced Protected Mode\" is enabled<br>"+
 								"<br><strong>What to do?</strong><br>"+ 
 								"Access to: Control Panel > Internet options >  Advanced  Tab > Security Settings<br>"+
 								"and ensure that \"Enable Enhanced Protected Mode\" is disabled <p/>";}
-					else if (OP4.equals("PMIL"))
+					else if (isolationValue.equals("PMIL"))
 					{this._status_EnhancedProtectedMode= "\"Enable Enhanced Protected Mode\" is disabled <br><p/>";
 					this._flag_EnhancedProtectedMode=true;}
 					else {
 						// Any other value leaves the status empty and the flag false, so the check
 						// is reported as failing.
-						logger.debug("Wrong value for OP4, should be PMIL or PMEM  but found: {}",OP4);}
+						logger.debug("Wrong value for Isolation, should be PMIL or PMEM  but found: {}",isolationValue);}
 					
 				}
 					

@@ -160,9 +160,9 @@ public class Model_Proxy extends AbstractModel {
 				// tokens, so "ProxyEnable    REG_DWORD    0x1" yields the data "0x1" at index 8.
 				// Splitting that into characters gives "0", "x", "1", and index 2 keeps only the
 				// first hex digit after "0x".
-				String OP1 = output_1.get(2).trim().split("\\s")[8].split("")[2];
+				String proxyEnableDigit = output_1.get(2).trim().split("\\s")[8].split("")[2];
 				
-				int value1 = Integer.parseInt(OP1);
+				int value1 = Integer.parseInt(proxyEnableDigit);
 				if(value1 == 1)
 				{					
 					// Proxy enabled: the result depends only on the ProxyOverride bypass list.
@@ -384,14 +384,14 @@ public class Model_Proxy extends AbstractModel {
 				// Uses the same index-8 split as the ProxyEnable parse to take the ProxyOverride
 				// data. The data is cut at its first space, so only the first token of a
 				// space-separated override list is checked.
-				String OP2 = output_2.get(2).trim().split("\\s")[8];
+				String proxyOverride = output_2.get(2).trim().split("\\s")[8];
 				
 				// Both branches that find the launcher host pass. The "<local>" check only changes
 				// the message.
-				if(OP2.contains("<local>") && OP2.contains("dslauncher.3ds.com")) { 
+				if(proxyOverride.contains("<local>") && proxyOverride.contains("dslauncher.3ds.com")) { 
 					proxyStatus = "Bypass proxy server for local addresses is enabled. <br> \"dslauncher.3ds.com\" is set as an Exception<br>"	;
 					flag = 1;
-				} else if(OP2.contains("dslauncher.3ds.com")) {
+				} else if(proxyOverride.contains("dslauncher.3ds.com")) {
 					proxyStatus = "\"dslauncher.3ds.com\" is set as an Exception<br>"	;
 					flag = 1;
 					logger.debug(proxyStatus);

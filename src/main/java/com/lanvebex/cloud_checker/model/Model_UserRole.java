@@ -42,13 +42,13 @@ public class Model_UserRole extends AbstractModel {
         List<String> _valueList1 = new ArrayList<String>();
         if ((flag == true)) {
             logger.debug("User {} is adminstrator", System.getProperty("user.name"));
-            S = ("Logged-in User "+ System.getProperty("user.name") + " has \"Administrator\" role" );
-            _valueList1.add(S);
+            roleMessage = ("Logged-in User "+ System.getProperty("user.name") + " has \"Administrator\" role" );
+            _valueList1.add(roleMessage);
         }
         else {
             logger.debug("User {} is not administrator", System.getProperty("user.name"));
-            S = ("Logged-in User "+ System.getProperty("user.name") + " does not have \"Administrator\" role" );
-            _valueList1.add(S + "<br><br><strong>What to do?</strong><br>You can review your rights with your IT administrator");
+            roleMessage = ("Logged-in User "+ System.getProperty("user.name") + " does not have \"Administrator\" role" );
+            _valueList1.add(roleMessage + "<br><br><strong>What to do?</strong><br>You can review your rights with your IT administrator");
         }
         _valueMap.put("1", _valueList1);
     }
@@ -78,7 +78,7 @@ public class Model_UserRole extends AbstractModel {
         _specificationsList1.add("Administrator privilege elevation expected for Rich Apps installation");
         _specificationsMap.put("1", _specificationsList1);
     }
-    String S;
+    String roleMessage;
     /**
      * Initialized before the constructor body runs, and the constructor sets it to false again
      * before scanning.

@@ -68,23 +68,23 @@ public class Model_WebSocket extends AbstractModel {
 				// array throws here.
 				JSONObject tenant = (JSONObject) jsonObject.get(0);
 
-				String s = "schema";
+				String schemaKey = "schema";
 				String schema = "";
-				String h = "hostname";
+				String hostnameKey = "hostname";
 				String hostname = "";
-				String p = "port";
+				String portKey = "port";
 				String port = "";
-				String u = "uri";
+				String uriKey = "uri";
 				String uri = "";
-				String g = "geo";
+				String geoKey = "geo";
 				String geo = "";
 
 				if (_pUtils_ODTSystems.isODTModeEnabled()) {
-					schema = _pUtils_ODTSystems.get(s);
-					hostname = _pUtils_ODTSystems.get(h);
-					port = _pUtils_ODTSystems.get(p);
-					uri = _pUtils_ODTSystems.get(u);
-					geo = _pUtils_ODTSystems.get(g);
+					schema = _pUtils_ODTSystems.get(schemaKey);
+					hostname = _pUtils_ODTSystems.get(hostnameKey);
+					port = _pUtils_ODTSystems.get(portKey);
+					uri = _pUtils_ODTSystems.get(uriKey);
+					geo = _pUtils_ODTSystems.get(geoKey);
 				} else {
 					if (Main._privateCloud == true) {
 						logger.info("Private Cloud Connection");
@@ -104,31 +104,31 @@ public class Model_WebSocket extends AbstractModel {
 								// The keys are the field name plus the customer suffix, so
 								// "hostname" with "REN" gives "hostnameREN". With _customer "" the
 								// plain names are looked up.
-								logger.debug("Key: {}", s.concat(_customer));
-								if (_jsonObject.containsKey(s.concat(_customer))) {
-									schema = (String) _jsonObject.get(s.concat(_customer));
+								logger.debug("Key: {}", schemaKey.concat(_customer));
+								if (_jsonObject.containsKey(schemaKey.concat(_customer))) {
+									schema = (String) _jsonObject.get(schemaKey.concat(_customer));
 									logger.debug("Private Cloud Schema {}", schema);
 								}
-								logger.debug("Key: {}", h.concat(_customer));
-								if (_jsonObject.containsKey(h.concat(_customer))) {
+								logger.debug("Key: {}", hostnameKey.concat(_customer));
+								if (_jsonObject.containsKey(hostnameKey.concat(_customer))) {
 									// _tenantID is prefixed with no separator: "abc" and
 									// "host.example" give "abchost.example".
-									hostname = _tenantID + (String) _jsonObject.get(h.concat(_customer));
+									hostname = _tenantID + (String) _jsonObject.get(hostnameKey.concat(_customer));
 									logger.debug("Private Cloud hostname {}", hostname);
 								}
-								logger.debug("Key: {}", p.concat(_customer));
-								if (_jsonObject.containsKey(p.concat(_customer))) {
-									port = (String) _jsonObject.get(p.concat(_customer));
+								logger.debug("Key: {}", portKey.concat(_customer));
+								if (_jsonObject.containsKey(portKey.concat(_customer))) {
+									port = (String) _jsonObject.get(portKey.concat(_customer));
 									logger.debug("Private Cloud Schema {}", port);
 								}
-								logger.debug("Key: {}", u.concat(_customer));
-								if (_jsonObject.containsKey(u.concat(_customer))) {
-									uri = (String) _jsonObject.get(u.concat(_customer));
+								logger.debug("Key: {}", uriKey.concat(_customer));
+								if (_jsonObject.containsKey(uriKey.concat(_customer))) {
+									uri = (String) _jsonObject.get(uriKey.concat(_customer));
 									logger.debug("Private Cloud Schema {}", uri);
 								}
-								logger.debug("Key: {}", g.concat(_customer));
-								if (_jsonObject.containsKey(g.concat(_customer))) {
-									geo = (String) _jsonObject.get(g.concat(_customer));
+								logger.debug("Key: {}", geoKey.concat(_customer));
+								if (_jsonObject.containsKey(geoKey.concat(_customer))) {
+									geo = (String) _jsonObject.get(geoKey.concat(_customer));
 									logger.debug("Private Cloud Schema {}", geo);
 								}
 							} catch (IOException e) {
@@ -140,11 +140,11 @@ public class Model_WebSocket extends AbstractModel {
 							}
 						}
 					} else {
-						schema = (String) tenant.get("schema");
-						hostname = (String) tenant.get("hostname");
-						port = (String) tenant.get("port");
-						uri = (String) tenant.get("uri");
-						geo = (String) tenant.get("geo");
+						schema = (String) tenant.get(schemaKey);
+						hostname = (String) tenant.get(hostnameKey);
+						port = (String) tenant.get(portKey);
+						uri = (String) tenant.get(uriKey);
+						geo = (String) tenant.get(geoKey);
 					}
 				}
 				// The last datacenter's server is the one checkWebSocket connects to.

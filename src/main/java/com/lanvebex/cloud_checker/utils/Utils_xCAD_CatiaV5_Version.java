@@ -207,11 +207,11 @@ public class Utils_xCAD_CatiaV5_Version
     	String caddetails = null;
     	
     	if (path != null) {
-    		String a1 = path + lppath;
+    		String win64Dir = path + lppath;
     		
     		// Check the path is a valid CAD installation or not...
     		 try {
-                 File dir = new File(a1);
+                 File dir = new File(win64Dir);
                  String[] extensions = new String[]{"lp"};
                  // Searches all subfolders for .lp files. If listing throws, caddetails stays null
                  // and the path is reported as invalid.
@@ -246,12 +246,12 @@ public class Utils_xCAD_CatiaV5_Version
 			if (caddetails =="CATIA")
 			{
 				// quote the tool path to handle blank spaces in the CATIA path
-				String a = "\"" + path +extn+ "\" -D"; 
+				String softwareMgtCommand = "\"" + path +extn+ "\" -D"; 
 				ArrayList<String> outputhf = new ArrayList<String>();
 				
 				try
 		        {
-		        	p = Runtime.getRuntime().exec("cmd /c" + a);
+		        	p = Runtime.getRuntime().exec("cmd /c" + softwareMgtCommand);
 					if (p != null)
 		            {
 		                //get the output of cmd command result and place in buffer
