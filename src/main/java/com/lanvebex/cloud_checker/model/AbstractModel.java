@@ -26,13 +26,13 @@ public abstract class AbstractModel {
 	private static final Logger logger = LoggerFactory.getLogger(AbstractModel.class);
 	public static String filepath = System.getProperty("java.io.tmpdir") + "Temp.txt";
 	/** status Ok string*/
-	public static String status_1 = "ok";
+	public static String status_ok = "ok";
 	/** status Ko string*/
-	public static String status_2 = "ko";
+	public static String status_ko = "ko";
 	/** status Warning string*/
-	public static String status_3 = "warning";
+	public static String status_warning = "warning";
 	/** status Info string*/
-	public static String status_4 = "info";
+	public static String status_info = "info";
 	
 	/** CAD detected boolean*/
 	public static boolean _caddetected = false;

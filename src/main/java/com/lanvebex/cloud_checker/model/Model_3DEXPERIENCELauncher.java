@@ -93,7 +93,7 @@ public class Model_3DEXPERIENCELauncher extends AbstractModel {
 					_valueMap.put("1", _valueList1);
 					
 					Map<String, String> statusMap = new HashMap<String, String>();
-					statusMap.put(status_1, " ");
+					statusMap.put(status_ok, " ");
 					_statusList1.add(statusMap);
 					_statusMap.put("1", _statusList1);
 				}else{
@@ -103,7 +103,7 @@ public class Model_3DEXPERIENCELauncher extends AbstractModel {
 					_valueMap.put("1", _valueList1);
 						
 					Map<String, String> statusMap = new HashMap<String, String>();
-					statusMap.put(status_2, " ");
+					statusMap.put(status_ko, " ");
 					_statusList1.add(statusMap);
 					_statusMap.put("1", _statusList1);
 					// Only a failed reach clears the shared static _globalStatus. A success never
@@ -288,12 +288,12 @@ public class Model_3DEXPERIENCELauncher extends AbstractModel {
 		if(!_LocalPort.get(20250) && !_LocalPort.get(33150) && !_LocalPort.get(44550)) {
 			Map<String, String> statusMap = new HashMap<String, String>();
 			// This warning leaves _globalStatus untouched, in line with the text it carries.
-			statusMap.put(status_3,"Warning: does not affect the final global status");
+			statusMap.put(status_warning,"Warning: does not affect the final global status");
 			_statusList1.add(statusMap);
 			_statusMap.put("5", _statusList1);
 		}else {
 			Map<String, String> statusMap = new HashMap<String, String>();
-			statusMap.put(status_1," ");
+			statusMap.put(status_ok," ");
 			_statusList1.add(statusMap);
 			_statusMap.put("5", _statusList1);
 		}

@@ -818,7 +818,7 @@ public class Model_BrowserVersion extends AbstractModel {
 		}
 		
 		// With no block written, browserFlag is reset to "false" so setCheckStatus reports
-		// status_2.
+		// status_ko.
 		if (total.isEmpty()) {
 			total += "No browser has been found" + "<br><br><strong>What to do?</strong><br>"+"You can download and install a browser according to the " + link;
 			browserFlag = "false";
@@ -885,17 +885,17 @@ public class Model_BrowserVersion extends AbstractModel {
 		// including a recommendation, makes the version section pass.
 		if (browserFlag.contains("true")) {
 			Map<String, String> statusMap = new HashMap<String, String>();
-			statusMap.put(status_1, " ");
+			statusMap.put(status_ok, " ");
 			_statusList2.add(statusMap);
 			_statusMap.put("2", _statusList2);
 		} else if (browserFlag.contains("warning")) {		
 			Map<String, String> statusMap = new HashMap<String, String>();
-			statusMap.put(status_3, "Warning: does not affect the final global status");
+			statusMap.put(status_warning, "Warning: does not affect the final global status");
 			_statusList2.add(statusMap);
 			_statusMap.put("2", _statusList2);
 		} else {
 			Map<String, String> statusMap = new HashMap<String, String>();
-			statusMap.put(status_2, " ");
+			statusMap.put(status_ko, " ");
 			_statusList2.add(statusMap);
 			_statusMap.put("2", _statusList2);
 			_globalStatus = false;
@@ -913,7 +913,7 @@ public class Model_BrowserVersion extends AbstractModel {
 			if (oneGPUflag)
 			{
 				Map<String, String> statusMap = new HashMap<String, String>();
-				statusMap.put(status_1, " ");
+				statusMap.put(status_ok, " ");
 				_statusList1.add(statusMap);
 				_statusMap.put("1", _statusList1);
 			}
@@ -923,28 +923,28 @@ public class Model_BrowserVersion extends AbstractModel {
 				if (ok_Flag == true && browsersListKO.size() != browserCount)
 				{
 					Map<String, String> statusMap = new HashMap<String, String>();
-					statusMap.put(status_1, " ");
+					statusMap.put(status_ok, " ");
 					_statusList1.add(statusMap);
 					_statusMap.put("1", _statusList1);
 				}
 				else
 				{
 					Map<String, String> statusMap = new HashMap<String, String>();
-					statusMap.put(status_3, "Warning: does not affect the final global status");
+					statusMap.put(status_warning, "Warning: does not affect the final global status");
 					_statusList1.add(statusMap);
 					_statusMap.put("1", _statusList1);
 				}
 				if (ko_Flag == true && browsersListOK.size() != browserCount)
 				{
 					Map<String, String> statusMap = new HashMap<String, String>();
-					statusMap.put(status_3, "Warning: does not affect the final global status");
+					statusMap.put(status_warning, "Warning: does not affect the final global status");
 					_statusList1.add(statusMap);
 					_statusMap.put("1", _statusList1);
 				}
 				else
 				{
 					Map<String, String> statusMap = new HashMap<String, String>();
-					statusMap.put(status_1, " ");
+					statusMap.put(status_ok, " ");
 					_statusList1.add(statusMap);
 					_statusMap.put("1", _statusList1);
 				}
@@ -952,7 +952,7 @@ public class Model_BrowserVersion extends AbstractModel {
 			
 		} else {
 			Map<String, String> statusMap = new HashMap<String, String>();
-			statusMap.put(status_3, "Warning: does not affect the final global status");
+			statusMap.put(status_warning, "Warning: does not affect the final global status");
 			_statusList1.add(statusMap);
 			_statusMap.put("1", _statusList1);
 		}

@@ -1644,7 +1644,7 @@ public class Model_ComputerSystem extends AbstractModel {
 			if(!_ConfigCertified)
 			{
 	            Map<String, String> statusMap = new HashMap<String, String>();
-				statusMap.put(status_2, " ");
+				statusMap.put(status_ko, " ");
 				_statusList1.add(statusMap);
 	            // Failures in the configuration, OS and driver rows clear _globalStatus.
 	            // Manufacturer, AVX and graphics card failures clear _hardwareGLobalStatus
@@ -1654,11 +1654,11 @@ public class Model_ComputerSystem extends AbstractModel {
 			}
 			if (_SystemCertified) {
 				Map<String, String> statusMap = new HashMap<String, String>();
-				statusMap.put(status_1, " ");
+				statusMap.put(status_ok, " ");
 				_statusList1.add(statusMap);
 			} else {
 				Map<String, String> statusMap = new HashMap<String, String>();
-				statusMap.put(status_2, "Manufaturer and Model is not certified, please refer to the list of Certified Workstations");
+				statusMap.put(status_ko, "Manufaturer and Model is not certified, please refer to the list of Certified Workstations");
 				_statusList1.add(statusMap);
 				_hardwareGLobalStatus = false;
 
@@ -1666,11 +1666,11 @@ public class Model_ComputerSystem extends AbstractModel {
 
 			if (_AVX) {
 				Map<String, String> statusMap = new HashMap<String, String>();
-				statusMap.put(status_1, " ");
+				statusMap.put(status_ok, " ");
 				_statusList1.add(statusMap);
 			} else {
 				Map<String, String> statusMap = new HashMap<String, String>();
-				statusMap.put(status_2," ");
+				statusMap.put(status_ko," ");
 				_statusList1.add(statusMap);
                     
 				_hardwareGLobalStatus = false;
@@ -1680,7 +1680,7 @@ public class Model_ComputerSystem extends AbstractModel {
 
 				if(_OSVersionCertified){
 					Map<String, String> statusMap = new HashMap<String, String>();
-					statusMap.put(status_1, " ");
+					statusMap.put(status_ok, " ");
 					_statusList1.add(statusMap);
 
 				}
@@ -1688,7 +1688,7 @@ public class Model_ComputerSystem extends AbstractModel {
 					Map<String, String> statusMap = new HashMap<String, String>();
 					// A certified OS whose display version is not certified is reported as a
 					// failure, even though the OS name matched.
-					statusMap.put(status_2, "");
+					statusMap.put(status_ko, "");
 					_statusList1.add(statusMap);
 					_globalStatus = false;
 				}
@@ -1696,17 +1696,17 @@ public class Model_ComputerSystem extends AbstractModel {
 			} else if (_OSCertified && !_OSCertifiedCombination){ 
 
 				// The OS matched some record but not the chosen combination. With a certified
-				// version this is a status_3 warning, not a failure.
+				// version this is a status_warning warning, not a failure.
 				if(_OSVersionCertified){
 					Map<String, String> statusMap = new HashMap<String, String>();
-					statusMap.put(status_3,
+					statusMap.put(status_warning,
 							"Warning: Operating System is certified but not for above configuration, please refer to the list of Certified Workstations");
 					_statusList1.add(statusMap);
 				}
 
 				else{ 
 					Map<String, String> statusMap = new HashMap<String, String>();
-					statusMap.put(status_2, "");
+					statusMap.put(status_ko, "");
 					_statusList1.add(statusMap);
 					_globalStatus = false;
 				}
@@ -1716,7 +1716,7 @@ public class Model_ComputerSystem extends AbstractModel {
 			else if(_OSCertified && !_OSVersionCertified){
 
 				Map<String, String> statusMap = new HashMap<String, String>();
-				statusMap.put(status_2, "");
+				statusMap.put(status_ko, "");
 				_statusList1.add(statusMap);
 				_globalStatus = false;
 
@@ -1724,24 +1724,24 @@ public class Model_ComputerSystem extends AbstractModel {
 
 			else {
 				Map<String, String> statusMap = new HashMap<String, String>();
-				statusMap.put(status_2, "Operating System is not certified, please refer to the list of Certified Workstations");
+				statusMap.put(status_ko, "Operating System is not certified, please refer to the list of Certified Workstations");
 				_statusList1.add(statusMap);
 				_globalStatus = false;
 			}
 
 			if (_GraphicCardCertified && _GraphicCardCertifiedCombination) {
 				Map<String, String> statusMap = new HashMap<String, String>();
-				statusMap.put(status_1, " ");
+				statusMap.put(status_ok, " ");
 				_statusList1.add(statusMap);
 			} else if (_GraphicCardCertified && !_GraphicCardCertifiedCombination) { 
 
 				Map<String, String> statusMap = new HashMap<String, String>();
-				statusMap.put(status_3, 
+				statusMap.put(status_warning, 
 						"Warning: Graphics Card is certified but not for above configuration, please refer to the list of Certified Workstations");
 				_statusList1.add(statusMap);
 			} else {
 				Map<String, String> statusMap = new HashMap<String, String>();
-				statusMap.put(status_2, "Graphics Card is not certified, please refer to the list of Certified Workstations");
+				statusMap.put(status_ko, "Graphics Card is not certified, please refer to the list of Certified Workstations");
 				_statusList1.add(statusMap);
 				_hardwareGLobalStatus = false;
 
@@ -1749,24 +1749,24 @@ public class Model_ComputerSystem extends AbstractModel {
 
 			if (_AMD) {
 				Map<String, String> statusMap = new HashMap<String, String>();
-				statusMap.put(status_3, "Warning: Graphics Card Driver Version is certified but not for above configuration, please refer to the list of Certified Workstations");
+				statusMap.put(status_warning, "Warning: Graphics Card Driver Version is certified but not for above configuration, please refer to the list of Certified Workstations");
 				_statusList1.add(statusMap);
 			} else if (_DriverCertified && _DriverCertifiedCombination) {
 
 				Map<String, String> statusMap = new HashMap<String, String>();
-				statusMap.put(status_1, " ");
+				statusMap.put(status_ok, " ");
 				_statusList1.add(statusMap);
 			} 
 			else if (_DriverCertified && !_DriverCertifiedCombination) {
 				// An installed compatibleGCDV1, with a chosen record whose driver is in either
-				// list, gets status_1 with no message instead of the warning.
+				// list, gets status_ok with no message instead of the warning.
 				if(_GCDriverVersion.equals(compatibleGCDV1)  && certifiedGCDriverVersion!=null && !certifiedGCDriverVersion.isEmpty() && (certifiedGCDVList1.contains(certifiedGCDriverVersion) || certifiedGCDVList2.contains(certifiedGCDriverVersion)) ){
 					Map<String, String> statusMap = new HashMap<String, String>();
-					statusMap.put(status_1, "");
+					statusMap.put(status_ok, "");
 					_statusList1.add(statusMap);
 				} else{
 					Map<String, String> statusMap = new HashMap<String, String>();
-					statusMap.put(status_3,
+					statusMap.put(status_warning,
 							"Warning: Graphics Card Driver Version is certified but not for above configuration, please refer to the list of Certified Workstations");
 					_statusList1.add(statusMap);
 					}
@@ -1777,7 +1777,7 @@ public class Model_ComputerSystem extends AbstractModel {
 			else if(_GraphicCardCertified){
 				logger.debug("Higher GCDV case status");
 				Map<String, String> statusMap = new HashMap<String, String>();
-				statusMap.put(status_2, "Driver Version " + _GCDriverVersion + " is not certified for above Graphics Card, please refer to the list of Certified Workstations");
+				statusMap.put(status_ko, "Driver Version " + _GCDriverVersion + " is not certified for above Graphics Card, please refer to the list of Certified Workstations");
 				_statusList1.add(statusMap);
 				_globalStatus = false;
 
@@ -1786,7 +1786,7 @@ public class Model_ComputerSystem extends AbstractModel {
 
 			else if(!_GraphicCardCertified){
 				Map<String, String> statusMap = new HashMap<String, String>();
-				statusMap.put(status_2, "Graphics Card is not certified, please refer to the list of Certified Workstations");
+				statusMap.put(status_ko, "Graphics Card is not certified, please refer to the list of Certified Workstations");
 				_statusList1.add(statusMap);
 				_globalStatus = false;
 			}
@@ -1804,20 +1804,20 @@ public class Model_ComputerSystem extends AbstractModel {
 		}			
 		else 
 		{
-			// Every row gets status_1 and one fixed message. Five rows match the five fixed rows
+			// Every row gets status_ok and one fixed message. Five rows match the five fixed rows
 			// of setCheckValue, plus one more when the configuration row was added there.
 			List<Map<String, String>> _statusList1 = new ArrayList<Map<String, String>>();
 			{
 				if(!_ConfigCertified)
 	            {
 	            	Map<String, String> statusMap = new HashMap<String, String>();
-	            	statusMap.put(status_1, "Result is OK to provide support on Azure VDI Machines (Microsoft Corporate Virtual Machines)");
+	            	statusMap.put(status_ok, "Result is OK to provide support on Azure VDI Machines (Microsoft Corporate Virtual Machines)");
 	            	_statusList1.add(statusMap);
 
 	            }
 
 	            Map<String, String> statusMap = new HashMap<String, String>();
-				statusMap.put(status_1,
+				statusMap.put(status_ok,
                 		"Result is OK to provide support on Azure VDI Machines (Microsoft Corporate Virtual Machines)");
 				_statusList1.add(statusMap);
 				_statusList1.add(statusMap);

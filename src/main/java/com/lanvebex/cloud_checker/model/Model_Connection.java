@@ -243,17 +243,17 @@ import org.slf4j.LoggerFactory;
 		// _globalStatus.
 		if (returncode1 == 200) {
 			 Map<String, String> statusMap = new HashMap<String,String>();
-			 statusMap.put(status_1, " ");
+			 statusMap.put(status_ok, " ");
 	         _statusList1.add(statusMap);
 		}else{
 			 Map<String, String> statusMap = new HashMap<String,String>();
-			 statusMap.put(status_2, " ");
+			 statusMap.put(status_ko, " ");
 	         _statusList1.add(statusMap);
 	         _globalStatus = false;
 		}
 			// This entry is appended on every run, after the pass or fail entry.
 			Map<String, String> statusMap = new HashMap<String,String>();
-			statusMap.put(status_4, "");
+			statusMap.put(status_info, "");
 	        _statusList1.add(statusMap);
 		
 		// The key "1" must match the keys used in _valueMap and _specificationsMap.

@@ -50,9 +50,9 @@ public class Model_DSLS extends AbstractModel {
 		List<Map<String, String>> _statusList1 = new ArrayList<Map<String, String>>();
 		Map<String, String> statusMap = new HashMap<String, String>();
 		if (returncode == 200) {
-			statusMap.put(status_1, " ");
+			statusMap.put(status_ok, " ");
 		} else {
-			statusMap.put(status_2, " ");
+			statusMap.put(status_ko, " ");
 			_globalStatus = false;
 		}
 		_statusList1.add(statusMap);

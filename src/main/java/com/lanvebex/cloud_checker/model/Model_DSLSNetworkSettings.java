@@ -613,18 +613,18 @@ public class Model_DSLSNetworkSettings extends AbstractModel {
 		List<Map<String, String>> statusList1 = new ArrayList<>();
 		Map<String, String> statusMap1 = new HashMap<>();
 		if (randomizationEnabled) { // randomization enabled
-			statusMap1.put(status_2, "");
+			statusMap1.put(status_ko, "");
 			statusList1.add(statusMap1);
 			_globalStatus = false;
 			logger.debug("KO status");
 		} else if ((randomizationDisabled == true) || (notWifiConnection == true)) { // randomization disabled or not
 																						// wifi connection
-			statusMap1.put(status_1, " ");
+			statusMap1.put(status_ok, " ");
 			statusList1.add(statusMap1);
 			logger.debug("OK status");
 		} else if (!randomizationDisabled && !notWifiConnection) { // wifi connection, randomization not detected
 			if (!notWifiConnection == true) {
-				statusMap1.put(status_3, " ");
+				statusMap1.put(status_warning, " ");
 				statusList1.add(statusMap1);
 				logger.debug("Warning status");
 			}
@@ -633,13 +633,13 @@ public class Model_DSLSNetworkSettings extends AbstractModel {
 		List<Map<String, String>> statusList2 = new ArrayList<>();
 		Map<String, String> statusMap2 = new HashMap<>();
 		if (networkAdapterNotFound) { // networkAdapterNotFound
-			statusMap2.put(status_1, " ");
+			statusMap2.put(status_ok, " ");
 			statusList2.add(statusMap2);
 		} else if (adapters.isBlank()) { // networkAdpaters are blank
-			statusMap2.put(status_1, "");
+			statusMap2.put(status_ok, "");
 			statusList2.add(statusMap2);
 		} else if (!adapters.isBlank()) { // at least one adapter has the power saving setting checked
-			statusMap2.put(status_2, "");
+			statusMap2.put(status_ko, "");
 			statusList2.add(statusMap2);
 			_globalStatus = false;
 		}
@@ -647,20 +647,20 @@ public class Model_DSLSNetworkSettings extends AbstractModel {
 		List<Map<String, String>> statusList3 = new ArrayList<>();
 		Map<String, String> statusMap3 = new HashMap<>();
 		if (modernStandbyDetected) {
-			statusMap3.put(status_3, "Warning: does not affect the final global status");
+			statusMap3.put(status_warning, "Warning: does not affect the final global status");
 			statusList3.add(statusMap3);
 		} else { // standby mode not detected
-			statusMap3.put(status_1, " ");
+			statusMap3.put(status_ok, " ");
 			statusList3.add(statusMap3);
 		}
 
 		List<Map<String, String>> statusList4 = new ArrayList<>();
 		Map<String, String> statusMap4 = new HashMap<>();
 		if (rdpSessionDetected) {
-			statusMap4.put(status_3, "Warning: does not affect the final global status");
+			statusMap4.put(status_warning, "Warning: does not affect the final global status");
 			statusList4.add(statusMap4);
 		} else { // rdp session not detected
-			statusMap4.put(status_1, " ");
+			statusMap4.put(status_ok, " ");
 			statusList4.add(statusMap4);
 		}
 

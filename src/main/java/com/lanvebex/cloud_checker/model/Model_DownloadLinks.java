@@ -48,9 +48,9 @@ public class Model_DownloadLinks extends AbstractModel {
 	protected void setCheckStatus() {
 		Map<String, String> statusMap = new HashMap<String, String>();
 		if (returncode == 200) {
-			statusMap.put(status_1, " ");
+			statusMap.put(status_ok, " ");
 		} else {
-			statusMap.put(status_2, " ");
+			statusMap.put(status_ko, " ");
 			_globalStatus = false;
 		}
 		statusList1.add(statusMap);

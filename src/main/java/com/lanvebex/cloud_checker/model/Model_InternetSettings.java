@@ -401,12 +401,12 @@ public class Model_InternetSettings extends AbstractModel{
 		
 		if(this._flag_EnhancedProtectedMode) {
 			Map<String,String> statusMap = new HashMap<>();
-			statusMap.put(status_1," ");
+			statusMap.put(status_ok," ");
 			statusList1.add(statusMap);
 			}
 		else {
 			Map<String,String> statusMap = new HashMap<>();
-			statusMap.put(status_2," ");
+			statusMap.put(status_ko," ");
 			statusList1.add(statusMap);
 			// Either failing check clears the shared global status; nothing in this class sets it
 			// back to true.
@@ -415,12 +415,12 @@ public class Model_InternetSettings extends AbstractModel{
 		
 		if(this._flag_UseTLS) {
 			Map<String,String> statusMap = new HashMap<>();
-			statusMap.put(status_1," ");
+			statusMap.put(status_ok," ");
 			statusList1.add(statusMap);
 			}
 			else {
 				Map<String,String> statusMap = new HashMap<>();
-				statusMap.put(status_2," ");
+				statusMap.put(status_ko," ");
 				statusList1.add(statusMap);
 				AbstractModel._globalStatus = false;
 			}

@@ -283,8 +283,8 @@ public class Model_JAVAVersion extends AbstractModel {
 			
 			// Java Version
 			Map<String, String> statusMap = new HashMap<String, String>();
-			// Every branch records status_4; only the message text tells the outcomes apart.
-			statusMap.put(AbstractModel.status_4, "");
+			// Every branch records status_info; only the message text tells the outcomes apart.
+			statusMap.put(AbstractModel.status_info, "");
 			_statusList1.add(statusMap);
 
 		}
@@ -299,7 +299,7 @@ public class Model_JAVAVersion extends AbstractModel {
 				_valueList1.add(_version 	+ " " + bitmode);
 				
 				Map<String, String> statusMap = new HashMap<String, String>();
-				statusMap.put(AbstractModel.status_4, "");
+				statusMap.put(AbstractModel.status_info, "");
 				_statusList1.add(statusMap);
 			
 		}
@@ -316,14 +316,14 @@ public class Model_JAVAVersion extends AbstractModel {
 						"<br><br><strong>What to do?</strong><br>"+javaMessage
 						);
 				Map<String, String> statusMap = new HashMap<String, String>();
-				statusMap.put(AbstractModel.status_4, "");
+				statusMap.put(AbstractModel.status_info, "");
 				_statusList1.add(statusMap);
 
 		}
 		else if(_openjdkIsFound && javaFlag){
 				_valueList1.add(_version);
 				Map<String, String> statusMap = new HashMap<String, String>();
-				statusMap.put(AbstractModel.status_4, "");
+				statusMap.put(AbstractModel.status_info, "");
 				_statusList1.add(statusMap);
 			}
 		 else if(_openjdkIsFound && !javaFlag) { 
@@ -331,7 +331,7 @@ public class Model_JAVAVersion extends AbstractModel {
 					 "<br><br><strong>What to do?</strong><br>"+javaMessage);
 			 
 			 		Map<String, String> statusMap = new HashMap<String, String>();
-			 		statusMap.put(AbstractModel.status_4, "");
+			 		statusMap.put(AbstractModel.status_info, "");
 				
 			 		_statusList1.add(statusMap);
 		 }
@@ -342,7 +342,7 @@ public class Model_JAVAVersion extends AbstractModel {
    				"<br><br><strong>Note: </strong>Ensure that the path of JAVA bin directory has been added in the \"System Variable: Path\" ");
    			// Java Version
    			Map<String, String> statusMap = new HashMap<String, String>();
-   			statusMap.put(AbstractModel.status_4, "");
+   			statusMap.put(AbstractModel.status_info, "");
    			_statusList1.add(statusMap);
    		}
 
@@ -353,7 +353,7 @@ public class Model_JAVAVersion extends AbstractModel {
    			
    			// Java Version
    			Map<String, String> statusMap = new HashMap<String, String>();
-   			statusMap.put(AbstractModel.status_4, "");
+   			statusMap.put(AbstractModel.status_info, "");
    			_statusList1.add(statusMap);
    		}
  

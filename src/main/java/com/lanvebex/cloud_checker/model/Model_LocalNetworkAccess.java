@@ -71,10 +71,10 @@ public class Model_LocalNetworkAccess extends AbstractModel {
 	protected void setCheckStatus() {
 		Map<String, String> statusMap = new HashMap<String, String>();
 		if (_allowed) {
-			statusMap.put(status_1, " ");
+			statusMap.put(status_ok, " ");
 		} else {
 			// Like the Launcher's port row, this warning leaves _globalStatus untouched.
-			statusMap.put(status_3, "Warning: does not affect the final global status");
+			statusMap.put(status_warning, "Warning: does not affect the final global status");
 		}
 		statusList1.add(statusMap);
 		_statusMap.put("1", statusList1);

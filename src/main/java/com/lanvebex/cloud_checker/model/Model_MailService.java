@@ -146,11 +146,11 @@ public class Model_MailService extends AbstractModel {
 
             if (_SMTPPort.get(587)) {
                 final Map<String, String> statusMap = new HashMap<>();
-                statusMap.put(status_1, " ");
+                statusMap.put(status_ok, " ");
                 _statusList1.add(statusMap);
             } else {
                 final Map<String, String> statusMap = new HashMap<>();
-                statusMap.put(status_2, " ");
+                statusMap.put(status_ko, " ");
                 _statusList1.add(statusMap);
                 // Only ever cleared here, never set back to true, so one failed check fails the
                 // whole run.

@@ -167,19 +167,19 @@ public class Model_NetworkFirewall extends AbstractModel {
 	@Override
 	protected void setCheckStatus() {
 		if ((!_LocalPort.get(20300)) && (!_LocalPort.get(33200)) && (!_LocalPort.get(40600))) {
-			_statusList.add(status_2);
+			_statusList.add(status_ko);
 			// Any failing group clears the global status, and nothing here sets it back to true.
 			_globalStatus = false;
 		}
 
 		else
-			_statusList.add(status_1);
+			_statusList.add(status_ok);
 
 		if ((_LocalPort.containsKey(443)) && (_LocalPort.get(443)))
-			_statusList.add(status_1);
+			_statusList.add(status_ok);
 
 		else {
-			_statusList.add(status_2);
+			_statusList.add(status_ko);
 			_globalStatus = false;
 		}
 	}

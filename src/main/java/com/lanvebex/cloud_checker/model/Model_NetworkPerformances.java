@@ -347,22 +347,22 @@ public class Model_NetworkPerformances extends AbstractModel {
 		// a resolved datacenter.
 		if (_flag && Utils_ReadDataCenterInfo.defaultdc) {
 			Map<String,String> statusMap = new HashMap<String,String>();
-			statusMap.put(AbstractModel.status_3, "Warning: does not affect the final global status");
+			statusMap.put(AbstractModel.status_warning, "Warning: does not affect the final global status");
 			_statusList1.add(statusMap);
 		} else if (_flag && !Utils_ReadDataCenterInfo.defaultdc) {
 			Map<String,String> statusMap = new HashMap<String,String>();
-			statusMap.put(AbstractModel.status_1, " ");
+			statusMap.put(AbstractModel.status_ok, " ");
 			_statusList1.add(statusMap);
 			onlineFlag=true;
 		} else if (!_flag && Utils_ReadDataCenterInfo.defaultdc) {
 			// Any failure clears the global status. This method never sets it back to true.
 			Map<String,String> statusMap = new HashMap<String,String>();
-			statusMap.put(AbstractModel.status_2, " ");
+			statusMap.put(AbstractModel.status_ko, " ");
 			_statusList1.add(statusMap);
 			AbstractModel._globalStatus=false;
 		} else if (!_flag && !Utils_ReadDataCenterInfo.defaultdc) {
 			Map<String,String> statusMap = new HashMap<String,String>();
-			statusMap.put(AbstractModel.status_2, " ");
+			statusMap.put(AbstractModel.status_ko, " ");
 			_statusList1.add(statusMap);
 			AbstractModel._globalStatus=false;
 		}

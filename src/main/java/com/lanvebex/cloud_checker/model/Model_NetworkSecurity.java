@@ -973,15 +973,15 @@ public class Model_NetworkSecurity extends AbstractModel{
 	@Override
 	protected void setCheckStatus() {
 
-		// Only active block rules fail the firewall row. Disabled rules alone give status_1.
+		// Only active block rules fail the firewall row. Disabled rules alone give status_ok.
 		if(!launcher && !launcherBackbone ) {
 			Map<String, String> statusMap = new HashMap<>();
-			statusMap.put(AbstractModel.status_1, " ");
+			statusMap.put(AbstractModel.status_ok, " ");
 			statusList1.add(statusMap);
 		} else {
 
 			Map<String, String> statusMap = new HashMap<>();
-			statusMap.put(AbstractModel.status_2, " ");
+			statusMap.put(AbstractModel.status_ko, " ");
 			statusList1.add(statusMap);
 			_globalStatus = false;
 		}
@@ -998,12 +998,12 @@ public class Model_NetworkSecurity extends AbstractModel{
 			av += "SonicWall";
 		}
 
-		// Listed errors always fail the row. Without errors, a prospect user gets status_3 unless
+		// Listed errors always fail the row. Without errors, a prospect user gets status_warning unless
 		// the "-a" dialog was used.
 		if(sentinelOne || sonicWall) {
 			if(foundEntriesAntivirus && !outputList.isEmpty()) {
 				Map<String, String> statusMap = new HashMap<>();
-				statusMap.put(AbstractModel.status_2, " ");
+				statusMap.put(AbstractModel.status_ko, " ");
 				statusList2.add(statusMap);
 				_globalStatus = false;
 
@@ -1011,12 +1011,12 @@ public class Model_NetworkSecurity extends AbstractModel{
 				Map<String, String> statusMap = new HashMap<>();
 				if(prospectUser) {
 					if(used_A_Option) {
-						statusMap.put(AbstractModel.status_1, " ");
+						statusMap.put(AbstractModel.status_ok, " ");
 					}else {
-						statusMap.put(AbstractModel.status_3, av+" antivirus can block 3DEXPERIENCE Launcher");
+						statusMap.put(AbstractModel.status_warning, av+" antivirus can block 3DEXPERIENCE Launcher");
 					}
 				}else {
-					statusMap.put(AbstractModel.status_1, " ");
+					statusMap.put(AbstractModel.status_ok, " ");
 				}
 				statusList2.add(statusMap);
 			}

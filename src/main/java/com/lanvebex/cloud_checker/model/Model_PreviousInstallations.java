@@ -424,19 +424,19 @@ public class Model_PreviousInstallations extends AbstractModel {
 		List<Map<String,String>> _statusList1 = new ArrayList<Map<String,String>>();
 		if (flag_Cloud==0) {
 			Map<String,String> statusMap = new HashMap<String,String>();
-			statusMap.put(AbstractModel.status_3,"Warning: does not affect the final global status"); //warning status
+			statusMap.put(AbstractModel.status_warning,"Warning: does not affect the final global status"); //warning status
 			_statusList1.add(statusMap);
 			AbstractModel._nativeappdetected=true;
 		}
 		else if(flag_Cloud==2) {
 			Map<String,String> statusMap = new HashMap<String,String>();
-			statusMap.put(AbstractModel.status_3,"Warning: does not affect the final global status"); //warning status
+			statusMap.put(AbstractModel.status_warning,"Warning: does not affect the final global status"); //warning status
 			_statusList1.add(statusMap);
 			AbstractModel._nativeappdetected=false;
 		}
 		else {
 			Map<String,String> statusMap = new HashMap<String,String>();
-			statusMap.put(AbstractModel.status_1," "); //Check OK
+			statusMap.put(AbstractModel.status_ok," "); //Check OK
 			_statusList1.add(statusMap);
 			AbstractModel._nativeappdetected=true;
 		}
@@ -446,12 +446,12 @@ public class Model_PreviousInstallations extends AbstractModel {
 		// Only flag_3DEXP 0 gives a warning. Every other value is reported as OK.
 		if(flag_3DEXP==0) {
 			Map<String,String> statusMap = new HashMap<String,String>();
-			statusMap.put(AbstractModel.status_3,"Warning: does not affect the final global status"); //show warning only		
+			statusMap.put(AbstractModel.status_warning,"Warning: does not affect the final global status"); //show warning only		
 			_statusList2.add(statusMap);
 		}
 		else {
 			Map<String,String> statusMap = new HashMap<String,String>();
-			statusMap.put(AbstractModel.status_1," "); //Check OK
+			statusMap.put(AbstractModel.status_ok," "); //Check OK
 			_statusList2.add(statusMap);
 		}
 		_statusMap.put("2",_statusList2);

@@ -925,12 +925,12 @@ public class Model_Proxy extends AbstractModel {
 		
 		if(browserFlag) {
 			Map<String,String> statusMap = new HashMap<String,String>();
-			statusMap.put(status_1," ");
+			statusMap.put(status_ok," ");
 			statusList1.add(statusMap);		
 		}
 		else {
 			Map<String,String> statusMap = new HashMap<String,String>();
-			statusMap.put(status_2," ");
+			statusMap.put(status_ko," ");
 			statusList1.add(statusMap);	
 			_globalStatus = false;
 		}

@@ -86,7 +86,7 @@ public class Model_SOLIDWORKSConnected extends AbstractModel {
         List<Map<String, String>> _statusList1 = new ArrayList<Map<String, String>>();
         if (flag_SW==true) {
             Map<String, String> statusMap = new HashMap<String, String>();
-            statusMap.put(status_3, "Warning: does not affect the final global status");
+            statusMap.put(status_warning, "Warning: does not affect the final global status");
             _statusList1.add(statusMap);      
         }
         _statusMap.put("1", _statusList1);

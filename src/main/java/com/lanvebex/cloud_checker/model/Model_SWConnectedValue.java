@@ -277,14 +277,14 @@ public class Model_SWConnectedValue extends AbstractModel {
     protected void setCheckStatus() {
         List<Map<String, String>> _statusList1 = new ArrayList<Map<String, String>>();
         if (AbstractModel.flag_SW==true){
-            // An outdated level only warns through status_3 and leaves _globalStatus untouched.
+            // An outdated level only warns through status_warning and leaves _globalStatus untouched.
             if (flag==true) {
                 Map<String, String> statusMap = new HashMap<String, String>();
-                statusMap.put(status_1, " ");
+                statusMap.put(status_ok, " ");
                 _statusList1.add(statusMap);
             }else {
                 Map<String, String> statusMap = new HashMap<String, String>();
-                statusMap.put(status_3, "Warning: does not affect the final global status");
+                statusMap.put(status_warning, "Warning: does not affect the final global status");
                 _statusList1.add(statusMap);
             }
         }

@@ -58,13 +58,13 @@ public class Model_UserRole extends AbstractModel {
         List<Map<String, String>> _statusList1 = new ArrayList<Map<String, String>>();
         if (flag == true) {
 
-            Map<String, String> statusMap = new HashMap<String, String>(); statusMap.put(status_1, " ");
+            Map<String, String> statusMap = new HashMap<String, String>(); statusMap.put(status_ok, " ");
             _statusList1.add(statusMap);
         }
 
         else {
 
-        	Map<String, String> statusMap = new HashMap<String, String>(); statusMap.put(status_2, " ");
+        	Map<String, String> statusMap = new HashMap<String, String>(); statusMap.put(status_ko, " ");
             _statusList1.add(statusMap);
             // This is the only outcome of this check that fails the global status.
             _globalStatus = false;

@@ -310,14 +310,14 @@ public class Model_VDI extends AbstractModel {
 		if (Main.azure_vdi_support) {
 			List<Map<String, String>> _statusList1 = new ArrayList<Map<String, String>>();
 			Map<String, String> statusMap = new HashMap<String, String>();
-			statusMap.put(AbstractModel.status_1,
+			statusMap.put(AbstractModel.status_ok,
 					"Result is OK to provide support on Azure VDI Machines (Microsoft Corporate Virtual Machines)");
 			_statusList1.add(statusMap);
 			this._statusMap.put("1", _statusList1);
 		} else {
 			List<Map<String, String>> _statusList1 = new ArrayList<Map<String, String>>();
 			Map<String, String> statusMap = new HashMap<String, String>();
-			statusMap.put(AbstractModel.status_3, " ");
+			statusMap.put(AbstractModel.status_warning, " ");
 			_statusList1.add(statusMap);
 			this._statusMap.put("1", _statusList1);
 		}

@@ -186,7 +186,7 @@ public class Model_WebSocket extends AbstractModel {
 			});
 			socket.connect();
 			// The first wait is the whole window for connecting. If neither event fires within it,
-			// flag stays false and connection stays "", so the check reports status_2. The second
+			// flag stays false and connection stays "", so the check reports status_ko. The second
 			// wait lets the close finish.
 			try {
 				Thread.sleep(2000);
@@ -221,11 +221,11 @@ public class Model_WebSocket extends AbstractModel {
 		List<Map<String, String>> _statusList1 = new ArrayList<Map<String, String>>();
 		if (flag == true) {
 			Map<String, String> statusMap = new HashMap<String, String>();
-			statusMap.put(AbstractModel.status_1, " ");
+			statusMap.put(AbstractModel.status_ok, " ");
 			_statusList1.add(statusMap);
 		} else {
 			Map<String, String> statusMap = new HashMap<String, String>();
-			statusMap.put(AbstractModel.status_2, " ");
+			statusMap.put(AbstractModel.status_ko, " ");
 			_statusList1.add(statusMap);
 			// A failure clears the shared static global status; a success never sets it back to
 			// true.

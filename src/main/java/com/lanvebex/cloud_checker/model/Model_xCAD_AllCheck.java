@@ -395,26 +395,26 @@ public class Model_xCAD_AllCheck extends AbstractModel {
 						
 						_valueList1.add("The xCADConnector installation corresponding to latest level ("+fomattedClientLevel+" "+fdlevel+") is below one:"+allInstalledxCADConnectors+note+"");
 						Map<String, String> statusMap = new HashMap<String, String>();
-						statusMap.put(AbstractModel.status_1, " ");
+						statusMap.put(AbstractModel.status_ok, " ");
 						_statusList1.add(statusMap);
 					
 					} else {
 						_valueList1.add("The xCADConnector installation corresponding to latest level is below one:"+allInstalledxCADConnectors+note+"");
 						Map<String, String> statusMap = new HashMap<String, String>();
-						statusMap.put(AbstractModel.status_1, " ");
+						statusMap.put(AbstractModel.status_ok, " ");
 						_statusList1.add(statusMap);
 					}
 				}else {
 					if(_xCADConnectorVersion[1] != "" && _xCADConnectorVersion[1] != "invalid") {
 						_valueList1.add("The xCADConnector installations corresponding to latest level ("+fomattedClientLevel+" "+fdlevel+") are below one:"+allInstalledxCADConnectors+note+"");
 						Map<String, String> statusMap = new HashMap<String, String>();
-						statusMap.put(AbstractModel.status_1, " ");
+						statusMap.put(AbstractModel.status_ok, " ");
 						_statusList1.add(statusMap);
 
 					}else {
 						_valueList1.add("The xCADConnector installations corresponding to latest level are below one:"+allInstalledxCADConnectors+note+"");
 						Map<String, String> statusMap = new HashMap<String, String>();
-						statusMap.put(AbstractModel.status_1, " ");
+						statusMap.put(AbstractModel.status_ok, " ");
 						_statusList1.add(statusMap);
 					}
 				}
@@ -434,7 +434,7 @@ public class Model_xCAD_AllCheck extends AbstractModel {
 							+ "Please ensure that the xCADConnector installation corresponding to latest level (<strong><span style=\"font-weight:900;\">3D</span></strong>EXPERIENCE "+Model_PreviousInstallations.get_3dexplevel()+" "+fdlevel+") is installed");
 				}
 				Map<String, String> statusMap = new HashMap<String, String>();
-				statusMap.put(AbstractModel.status_2, " ");
+				statusMap.put(AbstractModel.status_ko, " ");
 				_statusList1.add(statusMap);
 
 				AbstractModel._globalStatus = false;
@@ -455,12 +455,12 @@ public class Model_xCAD_AllCheck extends AbstractModel {
 				_valueList1.add(_version+"<br><br><strong>What to do?</strong><br>"+javaMessage+"<br><br><strong>Note: </strong>Ensure that the path of JAVA bin directory has been added in the \"System Variable: Path\" ");
 				if(!userInstalledJavaDependentxCadConnectorsList.isEmpty()) {
 					Map<String, String> statusMap = new HashMap<String, String>();
-					statusMap.put(AbstractModel.status_2, " ");
+					statusMap.put(AbstractModel.status_ko, " ");
 					_statusList1.add(statusMap);
 					AbstractModel._globalStatus = false;
 				} else {
 					Map<String, String> statusMap = new HashMap<String, String>();
-					statusMap.put(AbstractModel.status_3, "Warning: does not affect the final global status");
+					statusMap.put(AbstractModel.status_warning, "Warning: does not affect the final global status");
 					_statusList1.add(statusMap);
 				}
 			}else if (_javaIsFound && javaFlag) {
@@ -473,14 +473,14 @@ public class Model_xCAD_AllCheck extends AbstractModel {
 					}
 					_valueList1.add(_version+" "+bitmode);
 					// Java rows fail the global status only when some installed connector needs
-					// Java. Otherwise they end as status_3 or status_4.
+					// Java. Otherwise they end as status_warning or status_info.
 					if(!userInstalledJavaDependentxCadConnectorsList.isEmpty()) {
 						Map<String, String> statusMap = new HashMap<String, String>();
-						statusMap.put(AbstractModel.status_1, " ");
+						statusMap.put(AbstractModel.status_ok, " ");
 						_statusList1.add(statusMap);
 					} else {
 						Map<String, String> statusMap = new HashMap<String, String>();
-						statusMap.put(AbstractModel.status_4, "");
+						statusMap.put(AbstractModel.status_info, "");
 						_statusList1.add(statusMap);
 					}
 			} else if(_javaIsFound && !javaFlag) {
@@ -492,47 +492,47 @@ public class Model_xCAD_AllCheck extends AbstractModel {
 				_valueList1.add(_version+" "+bitmode+"<br><br><strong>What to do?</strong><br>"+javaMessage);
 				if(!userInstalledJavaDependentxCadConnectorsList.isEmpty()) {
 					Map<String, String> statusMap = new HashMap<String, String>();
-					statusMap.put(AbstractModel.status_2, " ");
+					statusMap.put(AbstractModel.status_ko, " ");
 					_statusList1.add(statusMap);
 					AbstractModel._globalStatus = false;
 				} else {
 					Map<String, String> statusMap = new HashMap<String, String>();
-					statusMap.put(AbstractModel.status_4, "");
+					statusMap.put(AbstractModel.status_info, "");
 					_statusList1.add(statusMap);
 				}
 			} else if (_openjdkIsFound && javaFlag) {
 				_valueList1.add(_version);
 				if(!userInstalledJavaDependentxCadConnectorsList.isEmpty()) {
 					Map<String, String> statusMap = new HashMap<String, String>();
-					statusMap.put(AbstractModel.status_1, " ");
+					statusMap.put(AbstractModel.status_ok, " ");
 					_statusList1.add(statusMap);
 				} else {
 					Map<String, String> statusMap = new HashMap<String, String>();
-					statusMap.put(AbstractModel.status_4, "");
+					statusMap.put(AbstractModel.status_info, "");
 					_statusList1.add(statusMap);
 				}
 			}else if (_openjdkIsFound && !javaFlag) {
 				_valueList1.add(_version+"<br><br><strong>What to do?</strong><br>"+javaMessage);
 				if(!userInstalledJavaDependentxCadConnectorsList.isEmpty()) {
 					Map<String, String> statusMap = new HashMap<String, String>();
-					statusMap.put(AbstractModel.status_2, " ");
+					statusMap.put(AbstractModel.status_ko, " ");
 					_statusList1.add(statusMap);
 					AbstractModel._globalStatus = false;
 				} else {
 					Map<String, String> statusMap = new HashMap<String, String>();
-					statusMap.put(AbstractModel.status_4, "");
+					statusMap.put(AbstractModel.status_info, "");
 					_statusList1.add(statusMap);
 				}
 			}else if(!_version.isEmpty()){
 				_valueList1.add(_version+"<br><br><strong>What to do?</strong><br>"+javaMessage+"<br><br><strong>Note: </strong>Ensure that the path of JAVA bin directory has been added in the \"System Variable: Path\" ");
 				if(!userInstalledJavaDependentxCadConnectorsList.isEmpty()) {
 					Map<String, String> statusMap = new HashMap<String, String>();
-					statusMap.put(AbstractModel.status_2, " ");
+					statusMap.put(AbstractModel.status_ko, " ");
 					_statusList1.add(statusMap);
 					AbstractModel._globalStatus = false;
 				} else {
 					Map<String, String> statusMap = new HashMap<String, String>();
-					statusMap.put(AbstractModel.status_3, "Warning: does not affect the final global status");
+					statusMap.put(AbstractModel.status_warning, "Warning: does not affect the final global status");
 					_statusList1.add(statusMap);
 				}
 				
@@ -540,12 +540,12 @@ public class Model_xCAD_AllCheck extends AbstractModel {
 				_valueList1.add(javaNotFound);
 				if(!userInstalledJavaDependentxCadConnectorsList.isEmpty()) {
 					Map<String, String> statusMap = new HashMap<String, String>();
-					statusMap.put(AbstractModel.status_2, " ");
+					statusMap.put(AbstractModel.status_ko, " ");
 					_statusList1.add(statusMap);
 					AbstractModel._globalStatus = false;
 				} else {
 					Map<String, String> statusMap = new HashMap<String, String>();
-					statusMap.put(AbstractModel.status_3, "Warning: does not affect the final global status");
+					statusMap.put(AbstractModel.status_warning, "Warning: does not affect the final global status");
 					_statusList1.add(statusMap);
 				}
 			}
@@ -643,14 +643,14 @@ public class Model_xCAD_AllCheck extends AbstractModel {
 					CatiaFlag =true;
 					_valueList1.add("The detected level is as follows:<br>"+CatiaSupportedlevel+"<br>"+"Third Party Software detected on client machine is supported for <strong><span style=\"font-weight:900;\">3D</span></strong>EXPERIENCE Open App: \"Design with CATIA V5\"<br>");
 					Map<String, String> statusMap = new HashMap<String, String>();
-					statusMap.put(AbstractModel.status_1, " ");
+					statusMap.put(AbstractModel.status_ok, " ");
 					_statusList1.add(statusMap);
 				}
 				if(SolidworksSupportedlevel.length()>0) {
 					SolidworksFlag =true;
 					_valueList1.add("The detected level is as follows:<br>"+SolidworksSupportedlevel+"<br>"+"Third Party Software detected on client machine is supported for <strong><span style=\"font-weight:900;\">3D</span></strong>EXPERIENCE Open App: \"Design with SOLIDWORKS\"<br>");
 					Map<String, String> statusMap = new HashMap<String, String>();
-					statusMap.put(AbstractModel.status_1, " ");
+					statusMap.put(AbstractModel.status_ok, " ");
 					_statusList1.add(statusMap);
 				}
 			}
@@ -658,14 +658,14 @@ public class Model_xCAD_AllCheck extends AbstractModel {
 				if(CatianotSupportedlevel.length()>0) {
 					_valueList1.add("The detected level is as follows:<br>"+CatianotSupportedlevel+"<br>"+"Third Party Software detected on client machine is NOT supported for <strong><span style=\"font-weight:900;\">3D</span></strong>EXPERIENCE Open App: \"Design with CATIA V5\"<br>");
 					Map<String, String> statusMap = new HashMap<String, String>();
-					statusMap.put(AbstractModel.status_2, " ");
+					statusMap.put(AbstractModel.status_ko, " ");
 					_statusList1.add(statusMap);
 					AbstractModel._globalStatus = false;
 				}
 				if(SolidworksnotSupportedlevel.length()>0) {
 					_valueList1.add("The detected level is as follows:<br>"+SolidworksnotSupportedlevel+"<br>"+"Third Party Software detected on client machine is NOT supported for <strong><span style=\"font-weight:900;\">3D</span></strong>EXPERIENCE Open App: \"Design with SOLIDWORKS\"<br>");
 					Map<String, String> statusMap = new HashMap<String, String>();
-					statusMap.put(AbstractModel.status_2, " ");
+					statusMap.put(AbstractModel.status_ko, " ");
 					_statusList1.add(statusMap);
 					AbstractModel._globalStatus = false;
 				}
