@@ -346,9 +346,9 @@ public class View {
         }
 
         // Creating the main JSONObject
-        JSONObject jsonObject1 = new JSONObject();
-        JSONArray jsonArray1 = new JSONArray();
-        jsonObject1.put("category", checkerName);
+        JSONObject categoryJson = new JSONObject();
+        JSONArray checksJson = new JSONArray();
+        categoryJson.put("category", checkerName);
 
         int i = 0;
         List<String> okList = new ArrayList<>();
@@ -424,10 +424,10 @@ public class View {
                 json.put("name", value.split(":")[0].trim());
             }
 
-            JSONObject json2 = new JSONObject();
-            json2.put("description", description);
-            json2.put("link", link);
-            json.put("expected", json2);
+            JSONObject expectedJson = new JSONObject();
+            expectedJson.put("description", description);
+            expectedJson.put("link", link);
+            json.put("expected", expectedJson);
 
             if (value.contains("What to do?")) {
 
@@ -463,48 +463,48 @@ public class View {
 
                 Map.Entry<String, String> entry = map.entrySet().iterator().next();
 
-                String k = entry.getKey();
+                String result = entry.getKey();
 
                 // "ok" is tested before "ko", so a key containing both counts as ok; a key
                 // matching none of the three, such as "info", adds to no counter.
-                if (k.toLowerCase().contains("ok")) {
+                if (result.toLowerCase().contains("ok")) {
                     okList.add("ok");
-                } else if (k.toLowerCase().contains("ko")) {
+                } else if (result.toLowerCase().contains("ko")) {
                     koList.add("ko");
-                } else if (k.toLowerCase().contains("warning")) {
+                } else if (result.toLowerCase().contains("warning")) {
                     warningList.add("warning");
                 }
 
-                String v = entry.getValue();
+                String comment = entry.getValue();
 
-                JSONObject json3 = new JSONObject();
-                json3.put("result", k);
-                if (null != v) {
-                    json3.put("comment", v);
+                JSONObject statusJson = new JSONObject();
+                statusJson.put("result", result);
+                if (null != comment) {
+                    statusJson.put("comment", comment);
                 } else {
-                    json3.put("comment", "");
+                    statusJson.put("comment", "");
                 }
 
-                json.put("status", json3);
+                json.put("status", statusJson);
             }
 
-            jsonArray1.add(json);
+            checksJson.add(json);
             i++;
 
         }
 
-        jsonObject1.put("checks", jsonArray1);
+        categoryJson.put("checks", checksJson);
 
-        JSONObject _obj = new JSONObject();
-        _obj.put("ok", Integer.toString(okList.size()));
-        _obj.put("ko", Integer.toString(koList.size()));
-        _obj.put("warning", Integer.toString(warningList.size()));
+        JSONObject finalResultsJson = new JSONObject();
+        finalResultsJson.put("ok", Integer.toString(okList.size()));
+        finalResultsJson.put("ko", Integer.toString(koList.size()));
+        finalResultsJson.put("warning", Integer.toString(warningList.size()));
         if (koList.size() > 0) {
-            _obj.put("GlobalMessage", "You are not yet Cloud Ready due to Hardware non-compliancy with our prerequisites");
+            finalResultsJson.put("GlobalMessage", "You are not yet Cloud Ready due to Hardware non-compliancy with our prerequisites");
         }
-        jsonObject1.put("finalresults", _obj);
+        categoryJson.put("finalresults", finalResultsJson);
 
-        return jsonObject1;
+        return categoryJson;
 
     }
 
