@@ -66,7 +66,7 @@ public class Controller {
 	/**
 	 * This is static and never cleared, so every displayViewJson call appends to the same array.
 	 */
-	public static JSONArray finalJsonObject = new JSONArray();
+	public static JSONArray finalJsonArray = new JSONArray();
 	private boolean javaCheckCalled = false;
 	Model_VDI model_VDI;
 	Model_ComputerSystem model_GraphicCard;
@@ -304,7 +304,7 @@ public class Controller {
 						logger.debug("_nativeappdetected:" + AbstractModel._nativeappdetected);
 
 						// SOLIDWORKSConnected runs only when no native app was detected by the
-						// separation check just above, and the classList add uses the same
+						// separation check just above, and the modelList add uses the same
 						// condition.
 						if (!AbstractModel._nativeappdetected) {
 							try {
@@ -336,7 +336,7 @@ public class Controller {
 							startTime = System.nanoTime();
 							Model_xCAD_AllCheck = new Model_xCAD_AllCheck();
 							// caddetected is read before update. It controls both the Java version
-							// check below and whether the xCAD models are added to classList. If
+							// check below and whether the xCAD models are added to modelList. If
 							// this block throws, caddetected keeps its previous value.
 							caddetected = Model_xCAD_AllCheck.getcaddetected();
 							Model_xCAD_AllCheck.update();
@@ -367,7 +367,7 @@ public class Controller {
 					}
 
 					// The same !caddetected condition guards adding model_javaVersion to
-					// classList. The two must stay in step, or a null entry is listed.
+					// modelList. The two must stay in step, or a null entry is listed.
 					if (!caddetected) {
 
 						logger.debug("Separate Java Version check is beign added below installation check");
@@ -409,7 +409,7 @@ public class Controller {
 		});
 
 		// isVDI sets VDIflag. This same flag later chooses between model_VDI and model_GraphicCard
-		// in classList, so only the model built here is listed.
+		// in modelList, so only the model built here is listed.
 		threadPoolExecutor.submit(() -> {
 			try {
 				isVDI();
@@ -577,7 +577,7 @@ public class Controller {
 		logger.debug("Waiting for all task to get completed");
 		try {
 			// Every task has a 10 minute budget in total. If it is exceeded, the queued tasks are
-			// logged and the JVM exits, so classList is never filled.
+			// logged and the JVM exits, so modelList is never filled.
 			if (!threadPoolExecutor.awaitTermination(10, TimeUnit.MINUTES)) {
 				List<Runnable> shutdownNow = threadPoolExecutor.shutdownNow();
 				if (shutdownNow != null && !shutdownNow.isEmpty() && shutdownNow.size() > 0) {
@@ -610,39 +610,39 @@ public class Controller {
 		// Launcher, PreviousInstallations and JAVAVersion. Checks run above but not added here are
 		// not shown in the view or the CSV.
 		if (VDIflag) {
-			classList.add(model_VDI);
+			modelList.add(model_VDI);
 		} else {
-			classList.add(model_GraphicCard);
+			modelList.add(model_GraphicCard);
 		}
-		classList.add(model_BrowserVersion);
-		classList.add(model_Network_Performance);
-		classList.add(model_Connection);
-		classList.add(model_DSLS);
-		classList.add(model_DSLSNetworkSettings);
-		classList.add(model_3dExperienceLauncher);
-		classList.add(model_PreviousInstallations);
+		modelList.add(model_BrowserVersion);
+		modelList.add(model_Network_Performance);
+		modelList.add(model_Connection);
+		modelList.add(model_DSLS);
+		modelList.add(model_DSLSNetworkSettings);
+		modelList.add(model_3dExperienceLauncher);
+		modelList.add(model_PreviousInstallations);
 
 		if (!caddetected) {
-			classList.add(model_javaVersion);
+			modelList.add(model_javaVersion);
 		}
 
 		// These branches mirror the ones in the fourth task. flag_SW and _nativeappdetected must
 		// hold the values those tasks left, which awaitTermination above ensures on normal
 		// completion.
 		if (flag_SW) {
-			classList.add(model_SWConnected_Seperation);
+			modelList.add(model_SWConnected_Seperation);
 
 			if (!AbstractModel._nativeappdetected) {
-				classList.add(model_SOLIDWORKSConnected);
+				modelList.add(model_SOLIDWORKSConnected);
 			}
 
-			classList.add(Model_SWConnectedValue);
+			modelList.add(Model_SWConnectedValue);
 
 		} else if (caddetected) {
 
-			classList.add(model_xCAD_Seperation);
+			modelList.add(model_xCAD_Seperation);
 
-			classList.add(Model_xCAD_AllCheck);
+			modelList.add(Model_xCAD_AllCheck);
 
 		}
 
@@ -657,11 +657,11 @@ public class Controller {
 
 		PopulateCSV();
 
-		final Iterator<AbstractModel> itrOnclassList = classList.iterator();
+		final Iterator<AbstractModel> itrOnModelList = modelList.iterator();
 
-		while (itrOnclassList.hasNext()) {
+		while (itrOnModelList.hasNext()) {
 
-			final AbstractModel modelClass = itrOnclassList.next();
+			final AbstractModel modelClass = itrOnModelList.next();
 			// A null entry comes from a model whose constructor threw. It is skipped, and the
 			// whole list is dumped to the debug log.
 			if (modelClass != null)
@@ -669,8 +669,8 @@ public class Controller {
 						modelClass.getCheckValue(), modelClass.getCheckStatus());
 			else {
 				logger.debug("Model Class is null: " + modelClass);
-				IntStream.range(0, classList.size()).forEach(index -> {
-					logger.debug(index + " -> " + classList.get(index));
+				IntStream.range(0, modelList.size()).forEach(index -> {
+					logger.debug(index + " -> " + modelList.get(index));
 				});
 			}
 		}
@@ -696,10 +696,10 @@ public class Controller {
 		final View view = new View();
 		JSONObject json = new JSONObject();
 		String key = "";
-		final Iterator<AbstractModel> itrOnclassList = classList.iterator();
-		while (itrOnclassList.hasNext()) {
+		final Iterator<AbstractModel> itrOnModelList = modelList.iterator();
+		while (itrOnModelList.hasNext()) {
 
-			final AbstractModel modelClass = itrOnclassList.next();
+			final AbstractModel modelClass = itrOnModelList.next();
 
 			// A null entry comes from a model whose constructor threw. It is skipped, as in
 			// displayView.
@@ -714,10 +714,10 @@ public class Controller {
 				key = "NewCheck";
 			}
 
-			// finalJsonObject is static, so entries accumulate across calls and instances.
-			finalJsonObject.add(json);
+			// finalJsonArray is static, so entries accumulate across calls and instances.
+			finalJsonArray.add(json);
 		}
-		return finalJsonObject;
+		return finalJsonArray;
 	}
 
 	/**
@@ -760,9 +760,9 @@ public class Controller {
 			outputfile.write("MACHINE_NAME:, " + ComputerName + System.getProperty("line.separator"));
 			outputfile.write(System.getProperty("line.separator"));
 			outputfile.write("CHECK" + "," + "STATUS");
-			Iterator<AbstractModel> itrOnclassListcsv = classList.iterator();
+			Iterator<AbstractModel> itrOnclassListcsv = modelList.iterator();
 			int i = 0;
-			// This caps the CSV at the first nine classList entries. Any SOLIDWORKS or xCAD
+			// This caps the CSV at the first nine modelList entries. Any SOLIDWORKS or xCAD
 			// entries after the ninth are omitted.
 			int numChecksincsv = 9;
 			logger.debug("Final Result For CSV:");
@@ -818,7 +818,7 @@ public class Controller {
 	/**
 	 * List of objects to hold Model classes.
 	 */
-	private static List<AbstractModel> classList = new ArrayList<AbstractModel>();
+	private static List<AbstractModel> modelList = new ArrayList<AbstractModel>();
 	/**
 	 * This is the JVM temp directory. The CSV path is built by appending "cloud" directly to it.
 	 */
