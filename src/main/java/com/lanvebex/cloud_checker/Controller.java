@@ -760,14 +760,14 @@ public class Controller {
 			outputfile.write("MACHINE_NAME:, " + ComputerName + System.getProperty("line.separator"));
 			outputfile.write(System.getProperty("line.separator"));
 			outputfile.write("CHECK" + "," + "STATUS");
-			Iterator<AbstractModel> itrOnclassListcsv = modelList.iterator();
+			Iterator<AbstractModel> itrOnModelListcsv = modelList.iterator();
 			int i = 0;
 			// This caps the CSV at the first nine modelList entries. Any SOLIDWORKS or xCAD
 			// entries after the ninth are omitted.
 			int numChecksincsv = 9;
 			logger.debug("Final Result For CSV:");
-			while (itrOnclassListcsv.hasNext()) {
-				final AbstractModel modelClasscsv = itrOnclassListcsv.next();
+			while (itrOnModelListcsv.hasNext()) {
+				final AbstractModel modelClasscsv = itrOnModelListcsv.next();
 				// A null entry (a model whose constructor threw) is skipped and not counted.
 				if (modelClasscsv == null)
 					continue;
