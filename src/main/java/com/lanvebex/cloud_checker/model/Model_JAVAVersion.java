@@ -270,27 +270,8 @@ public class Model_JAVAVersion extends AbstractModel {
 		
 		String javaMessage = "If you need to use <strong><span style=\"font-weight:900;\">3D</span></strong>EXPERIENCE Open App where Java is required, please update your Java version to "+majorVersionSpec+".0.x with x>="+minorVersionSpec+" according to the <a href=\"https://docs.example/support/prerequisites.html\" target=\"_blank\">Java Runtime and Buildtime Support Policy</a>";
 		
-		String vendor = System.getProperty("java.vendor");	
-		// This reads the vendor of the JVM running this checker, not of the java found on PATH, so
-		// it decides only when no java version was recognised.
-		if(!(_javaIsFound || _openjdkIsFound) && !_version.isEmpty() && !vendor.toLowerCase().contains("ibm") && !vendor.toLowerCase().contains("oracle")) {
-
-
-			_valueList1.add(_version+
-					"<br><br><strong>What to do?</strong><br>"+javaMessage+
-					"<br><br><strong>Note: </strong>Ensure that the path of JAVA bin directory has been added in the \"System Variable: Path\" "
-					);
-			
-			// Java Version
-			Map<String, String> statusMap = new HashMap<String, String>();
-			// Every branch records status_info; only the message text tells the outcomes apart.
-			statusMap.put(AbstractModel.status_info, "");
-			_statusList1.add(statusMap);
-
-		}
-		else
-			
-		{	if (_javaIsFound  &&  javaFlag ) {
+		// Every branch records status_info; only the message text tells the outcomes apart.
+		if (_javaIsFound  &&  javaFlag ) {
 				// os.arch belongs to the running JVM, for example "amd64" or "x86".
 				if(System.getProperty("os.arch").contains("64")) {
 					bitmode = "(64-bit)";
@@ -357,7 +338,6 @@ public class Model_JAVAVersion extends AbstractModel {
    			_statusList1.add(statusMap);
    		}
  
-		}
 		}
 		
 		_valueMap.put("1", _valueList1);

@@ -448,22 +448,7 @@ public class Model_xCAD_AllCheck extends AbstractModel {
 									+ "Please install Java "+ majorVersionSpec + ".0.x with x>="+minorVersionSpec+" according to the <a href=\"https://docs.example/support/progdir/all/?pdir=3Dexp&context=cloud&sub=prerequisites%5Cstrategicplatforms_for_3dexperience_open.html\" target=\"_blank\">Java Runtime and Buildtime Support Policy</a>"
 									+ "<br><br>"
 									+ "<strong>Note: </strong>Ensure that the path of JAVA bin directory has been added in the \"System Variable: Path\" ";
-			String vendor = System.getProperty("java.vendor");
-			// The vendor is that of the JVM running this checker, not of the java found on the
-			// path, so this row is used only when no java version was recognised.
-			if ( !(_javaIsFound || _openjdkIsFound) && !_version.isEmpty() && !(vendor.toLowerCase().contains("ibm") || vendor.toLowerCase().contains("oracle")) ) {
-				_valueList1.add(_version+"<br><br><strong>What to do?</strong><br>"+javaMessage+"<br><br><strong>Note: </strong>Ensure that the path of JAVA bin directory has been added in the \"System Variable: Path\" ");
-				if(!userInstalledJavaDependentxCadConnectorsList.isEmpty()) {
-					Map<String, String> statusMap = new HashMap<String, String>();
-					statusMap.put(AbstractModel.status_ko, " ");
-					_statusList1.add(statusMap);
-					AbstractModel._globalStatus = false;
-				} else {
-					Map<String, String> statusMap = new HashMap<String, String>();
-					statusMap.put(AbstractModel.status_warning, "Warning: does not affect the final global status");
-					_statusList1.add(statusMap);
-				}
-			}else if (_javaIsFound && javaFlag) {
+			if (_javaIsFound && javaFlag) {
 					// The bit mode comes from the running JVM's os.arch, not from the detected
 					// java.
 					if(System.getProperty("os.arch").contains("64")) {
