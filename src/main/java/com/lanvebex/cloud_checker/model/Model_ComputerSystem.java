@@ -1262,10 +1262,8 @@ public class Model_ComputerSystem extends AbstractModel {
 			_valueList1.add("AVX extensions are NOT supported for CPU");
 
 		} else {
-			if (_AVX != false) {
 			logger.debug("Final AVX result is OK");
-				_valueList1.add("AVX extensions are supported for CPU");
-			}
+			_valueList1.add("AVX extensions are supported for CPU");
 
 		}
 
