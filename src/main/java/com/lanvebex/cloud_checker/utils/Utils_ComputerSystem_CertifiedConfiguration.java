@@ -239,9 +239,7 @@ public class Utils_ComputerSystem_CertifiedConfiguration extends Utils_ComputerS
 		 ArrayList<Map<String,String>> records = GetGCValuesFromCSV();
 		 boolean isFound = true;
 			if (_csvParser != null) {
-				 isFound = false;
-				 for (Map<String,String> csvRecord : records)
-				 	isFound = isFound || String.join(",", csvRecord.values()).contains(dataFromWMIC.toLowerCase());
+				 isFound = records.stream().anyMatch(csvRecord -> String.join(",", csvRecord.values()).contains(dataFromWMIC.toLowerCase()));
 			}
 		 return isFound;
 	}
